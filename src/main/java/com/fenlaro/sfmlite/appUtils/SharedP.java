@@ -209,6 +209,17 @@ public class SharedP {
         return todayDate.equals(dateString);
     }
 
+    /**
+     * Shows a stored time in milliseconds as a date and time; anything else is shown as it came.
+     */
+    public static String formatTime(String time) {
+        try {
+            return new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(Long.parseLong(time)));
+        } catch (NumberFormatException e) {
+            return time;
+        }
+    }
+
     public static void setFcmToken(Context context, String token) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(MySharedPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();

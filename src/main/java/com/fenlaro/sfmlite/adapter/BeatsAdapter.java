@@ -1,0 +1,88 @@
+package com.fenlaro.sfmlite.adapter;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlaro.sfmlite.app.SaveCallActivity;
+import com.fenlaro.sfmlite.appUtils.DBHelper;
+import com.fenlaro.sfmlite.model.BeatsModel;
+import com.fenlaro.sfmlite.model.ShopModel;
+
+import java.util.ArrayList;
+
+/**
+ * A row per beat with its name and whether it is uploaded. In "order" mode a tap offers the beat's
+ * shops, and choosing one opens SaveCallActivity for that shop.
+ */
+public class BeatsAdapter extends BaseAdapter {
+    private ArrayList<BeatsModel> beatsList;
+    private String typeAction;
+    private Activity mActivity;
+
+    public BeatsAdapter(ArrayList<BeatsModel> beatsList, String typeAction, Activity activity) {
+        this.beatsList = beatsList;
+        this.typeAction = typeAction;
+        this.mActivity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        return beatsList.size();
+    }
+
+    @Override
+    public BeatsModel getItem(int position) {
+        return beatsList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mActivity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+        }
+        final BeatsModel beat = beatsList.get(position);
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(beat.name);
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(beat.status == 1 ? "Uploaded" : "Not uploaded");
+        if (typeAction.equals("order")) {
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showShops(beat);
+                }
+            });
+        }
+        return convertView;
+    }
+
+    private void showShops(BeatsModel beat) {
+        ArrayList<ShopModel> shops = new DBHelper(mActivity).getShopData(beat.id);
+        if (shops.isEmpty()) {
+            Toast.makeText(mActivity, "No shops in this beat", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final InfoOrder infoOrder = new InfoOrder(shops, mActivity);
+        new AlertDialog.Builder(mActivity)
+                .setTitle(beat.name)
+                .setAdapter(infoOrder, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        infoOrder.select(which);
+                        mActivity.startActivity(new Intent(mActivity, SaveCallActivity.class));
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a plain Android Service whose
+ * onMessageReceived and onNewToken the host's part calls with a push message or a new token.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
