@@ -106,17 +106,16 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The last call of that name the stand-in web service received, or null. */
+    /** The first call of that name the stand-in web service received, or null. */
     protected JsonObject received(String name) {
-        JsonObject found = null;
         synchronized (server) {
             for (JsonObject call : server.received) {
                 if (call.get("name").getAsString().equals(name)) {
-                    found = call.getAsJsonObject("data");
+                    return call.getAsJsonObject("data");
                 }
             }
         }
-        return found;
+        return null;
     }
 
     protected JsonObject awaitCall(String name) {

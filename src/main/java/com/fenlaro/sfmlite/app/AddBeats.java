@@ -99,7 +99,7 @@ public class AddBeats extends AppCompatActivity {
                     TextView errorText = (TextView)mSpinner_state.getSelectedView();
                     errorText.setError("Please Select State");
                     errorText.setTextColor(Color.RED);//just to highlight that this is an error
-                }else if(town_sid.equals("-2") || town_sid.equals("0") || town_sid.equals("null")) {
+                }else if(town_sid.equals("-1") || town_sid.equals("-2") || town_sid.equals("0") || town_sid.equals("null")) {
                     TextView errorText = (TextView)mSpinner_town.getSelectedView();
                     errorText.setError("Please Select Town");
                     errorText.setTextColor(Color.RED);//just to highlight that this is an error

@@ -85,6 +85,8 @@ public class ShowSync extends AppCompatActivity {
 
         saveOrderData();
 
+        saveVersion();
+
         // Uploads run after the download requests have only been queued, not finished. Local rows
         // written by the downloads may or may not be included in these uploads.
         uploadBitsData();

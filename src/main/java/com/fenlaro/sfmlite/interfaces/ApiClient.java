@@ -1,5 +1,8 @@
 package com.fenlaro.sfmlite.interfaces;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fenlaro.sfmlite.appUtils.SharedP;
 
 import retrofit2.Retrofit;
@@ -7,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit client for ApiInterface. The base URL is read on every call, so it always
- * follows SharedP.FINAL_BASE_URL.
+ * follows SharedP.FINAL_BASE_URL, and replies arrive on the main thread, where the callers show
+ * their toasts.
  */
 public class ApiClient {
 
@@ -15,6 +19,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(SharedP.FINAL_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

@@ -1,0 +1,130 @@
+package com.fenlaro.sfmlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenlaro.sfmlite.app.NewSyncViewActivity;
+import com.fenlaro.sfmlite.app.ShowSync;
+import com.fenlaro.sfmlite.appUtils.SharedP;
+import com.fenlaro.sfmlite.newService.NewSyncService;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 10 to 13: the upload screen and its service, the logout sync, the background job, ShowSync. */
+public class SyncTest extends AppTestBase {
+
+    @Before
+    public void storeLocalRecords() {
+        signIn(1);
+        SQLiteDatabase database = db().getWritableDatabase();
+        long now = System.currentTimeMillis();
+        db().addBeats(database, "NB", "New Beat", 0, 1000);
+        db().addShop(database, "NS", "New Shop", "1st Cross", "560011", "9800000009", "", null, null, "NB", 12.9, 77.5, "Retail", "1", 0);
+        db().addOrder(database, "sent", "S1", 77.5, 12.9, 5f, "1", "1", "already uploaded", String.valueOf(now - 3600000));
+        db().addOrder(database, "pending", "NS", 77.5, 12.9, 5f, "0", "1", "ordered 5 packs", String.valueOf(now - 60000));
+        db().addLocation(database, 77.5, 12.9, 6f);
+    }
+
+    private List<String> uploadedActions() {
+        List<String> actions = new ArrayList<>();
+        synchronized (server) {
+            for (JsonObject call : server.received) {
+                if (call.get("name").getAsString().equals("upload_all_data")) {
+                    actions.add(call.getAsJsonObject("data").get("action").getAsString());
+                }
+            }
+        }
+        return actions;
+    }
+
+    private NewSyncViewActivity runSync(String action) {
+        NewSyncViewActivity screen = open(NewSyncViewActivity.class,
+                new Intent(app, NewSyncViewActivity.class).putExtra("action", action)).get();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(NewSyncService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(NewSyncService.class, service).create().startCommand(0, 1);
+        TextView progress = screen.findViewById(R.id.progressInfo);
+        assertTrue(await(() -> progress.getText().toString().equals("Sync Completed")));
+        return screen;
+    }
+
+    @Test
+    public void uploadSendsEachRecordThenRunsTheDownloads() {
+        runSync("sync_all");
+
+        assertEquals(List.of("save_order", "save_order", "save_location", "save_shop", "save_beats"), uploadedActions());
+        for (String step : new String[]{"get_target", "get_state", "get_headquarter", "get_district", "get_town", "get_bits",
+                "get_product_type", "get_product_brand", "get_product", "get_dealer", "get_shop_category", "get_shop",
+                "get_reason", "get_order", "get_order_details"}) {
+            assertTrue(step, received(step) != null);
+        }
+        assertNull(db().uploadOrder(app));
+        assertNull(db().uploadShop(app));
+        assertNull(db().uploadBits(app));
+        assertNull(db().uploadLocation(app));
+        assertEquals(2, db().getStateData().size());
+        assertEquals(2, db().getShopData("B1").size());
+        assertEquals("50-3", SharedP.getTarget(app));
+    }
+
+    @Test
+    public void theLogoutSyncUploadsOnlyWhatIsPending() {
+        runSync("logout");
+        assertEquals(List.of("save_order", "save_location", "save_shop", "save_beats"), uploadedActions());
+        assertEquals("pending", received("upload_all_data").get("call_id").getAsString());
+    }
+
+    @Test
+    public void theScheduledJobDownloadsAndUploads() {
+        Scheduling.scheduleDataSync(app);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1);
+        assertEquals(SyncDataJobService.class.getName(), job.getService().getClassName());
+        SyncDataJobService service = Robolectric.buildService(SyncDataJobService.class).create().get();
+        service.onStartJob((android.app.job.JobParameters) null);
+
+        assertTrue(await(() -> db().uploadOrder(app) == null && db().uploadShop(app) == null
+                && db().uploadBits(app) == null && db().uploadLocation(app) == null));
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertEquals("pending", received("add_order").getAsJsonArray("order").get(0).getAsJsonObject().get("call_id").getAsString());
+        assertEquals("NB", received("add_bit").getAsJsonArray("bits").get(0).getAsJsonObject().get("bit_code").getAsString());
+        assertTrue(await(() -> db().getShopData("B2").size() == 1 && db().getStateData().size() == 2));
+    }
+
+    @Test
+    public void showSyncMarksEachStepDone() {
+        ShowSync screen = open(ShowSync.class, null).get();
+        int[] icons = {R.id.img_state, R.id.img_hq, R.id.img_district, R.id.img_town, R.id.img_category, R.id.img_beats,
+                R.id.img_retailer, R.id.img_order, R.id.img_up_beats, R.id.img_up_retailer, R.id.img_up_order, R.id.img_up_location};
+        assertTrue(await(() -> {
+            for (int icon : icons) {
+                if (screen.findViewById(icon).getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        for (int icon : icons) {
+            assertEquals(R.drawable.ic_done, shadowOf(((ImageView) screen.findViewById(icon)).getDrawable()).getCreatedFromResId());
+        }
+        assertNull(db().uploadLocation(app));
+        assertEquals(3, db().getShopData("B1").size() + db().getShopData("B2").size());
+        assertEquals(1, received("get_app_version").get("app_version").getAsInt());
+        assertEquals("NS", received("add_shop_details").getAsJsonArray("shop").get(0).getAsJsonObject().get("Shopcode").getAsString());
+    }
+}
