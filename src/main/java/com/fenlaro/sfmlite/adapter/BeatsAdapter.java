@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,49 +22,31 @@ import java.util.ArrayList;
  * A row per beat with its name and whether it is uploaded. In "order" mode a tap offers the beat's
  * shops, and choosing one opens SaveCallActivity for that shop.
  */
-public class BeatsAdapter extends BaseAdapter {
-    private ArrayList<BeatsModel> beatsList;
+public class BeatsAdapter extends ArrayAdapter<BeatsModel> {
     private String typeAction;
     private Activity mActivity;
 
     public BeatsAdapter(ArrayList<BeatsModel> beatsList, String typeAction, Activity activity) {
-        this.beatsList = beatsList;
+        super(activity, android.R.layout.simple_list_item_2, android.R.id.text1, beatsList);
         this.typeAction = typeAction;
         this.mActivity = activity;
     }
 
     @Override
-    public int getCount() {
-        return beatsList.size();
-    }
-
-    @Override
-    public BeatsModel getItem(int position) {
-        return beatsList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mActivity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        final BeatsModel beat = beatsList.get(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(beat.name);
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(beat.status == 1 ? "Uploaded" : "Not uploaded");
+        View view = super.getView(position, convertView, parent);
+        final BeatsModel beat = getItem(position);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(beat.name);
+        ((TextView) view.findViewById(android.R.id.text2)).setText(beat.status == 1 ? "Uploaded" : "Not uploaded");
         if (typeAction.equals("order")) {
-            convertView.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showShops(beat);
                 }
             });
         }
-        return convertView;
+        return view;
     }
 
     private void showShops(BeatsModel beat) {

@@ -3,7 +3,7 @@ package com.fenlaro.sfmlite.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,30 +19,14 @@ import java.util.List;
  * A row per stored notification: title, message, time and its image. Unread rows are tinted, and
  * tapping one marks it read, which lowers the unread count HomeActivity reads.
  */
-public class NotificationAdapter extends BaseAdapter {
-    private List<NotificationList> notificationList;
+public class NotificationAdapter extends ArrayAdapter<NotificationList> {
     private Activity mActivity;
     private DBHelper dbHelper;
 
     public NotificationAdapter(List<NotificationList> notificationList, Activity activity) {
-        this.notificationList = notificationList;
+        super(activity, R.layout.row_notification, notificationList);
         this.mActivity = activity;
         this.dbHelper = new DBHelper(activity);
-    }
-
-    @Override
-    public int getCount() {
-        return notificationList.size();
-    }
-
-    @Override
-    public NotificationList getItem(int position) {
-        return notificationList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -50,7 +34,7 @@ public class NotificationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mActivity.getLayoutInflater().inflate(R.layout.row_notification, parent, false);
         }
-        final NotificationList notification = notificationList.get(position);
+        final NotificationList notification = getItem(position);
         ((TextView) convertView.findViewById(R.id.txt_title)).setText(notification.getU_notification_title());
         ((TextView) convertView.findViewById(R.id.txt_message)).setText(notification.getU_notification_message());
         ((TextView) convertView.findViewById(R.id.txt_time)).setText(SharedP.formatTime(notification.getU_notification_timestamp()));
