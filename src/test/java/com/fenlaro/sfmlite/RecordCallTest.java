@@ -108,7 +108,7 @@ public class RecordCallTest extends AppTestBase {
     public void aCallWaitsForALocation() {
         SaveCallActivity noFix = openForShop(false);
         fill(noFix, 1, "Shop closed");
-        idleFor(500);
+        await(() -> noFix.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView snackbar = noFix.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Wait While Getting Location", snackbar.getText().toString());
         assertTrue(db().getAllOrder().isEmpty());

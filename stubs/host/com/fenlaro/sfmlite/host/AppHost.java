@@ -2,9 +2,10 @@
  * Stand-in for the Android host (the phone) that runs the app: Robolectric plays the device, and
  * this class is the host's part. startWebService() is the one place that starts the stand-in web
  * service on a free loopback port and points the app at it (SharedP.FINAL_BASE_URL and
- * SharedP.SOCKET_URL); the start and the tests both use it. run() is the start: it launches
- * LoginActivity, the launcher, and prints what the screen shows; given -Dcode and -Dpin it signs
- * in and prints the next screen. It asserts nothing.
+ * SharedP.SOCKET_URL); the start and the tests both use it. run() is the start: on a device with
+ * location on, whose user grants the permissions the app asks for, it launches LoginActivity, the
+ * launcher, and prints what the screen shows; given -Dcode and -Dpin it signs in and prints the
+ * next screens. It asserts nothing.
  *
  *   mvn -q test -Dtest=AppHost                      (README.md)
  *   mvn -q test -Dtest=AppHost -Dcode=E100 -Dpin=1234

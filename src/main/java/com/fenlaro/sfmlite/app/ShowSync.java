@@ -32,9 +32,8 @@ import org.json.JSONObject;
 /**
  * Screen that pulls the reference tables (state, headquarter, district, town, shop category,
  * beats, shops, orders) and the latest app version from the server into the local database and
- * settings. It then pushes local beats,
- * shops, orders and locations back up. Each step has its own progress bar, which is swapped for a
- * done or error icon when that step finishes.
+ * settings. It then pushes local beats, shops, orders and locations back up. Each step has its own
+ * progress bar, which is swapped for a done or error icon when that step finishes.
  */
 public class ShowSync extends AppCompatActivity {
 
