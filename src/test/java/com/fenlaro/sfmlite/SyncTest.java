@@ -1,6 +1,7 @@
 package com.fenlaro.sfmlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenlaro.sfmlite.app.NewSyncViewActivity;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +125,14 @@ public class SyncTest extends AppTestBase {
         }));
         for (int icon : icons) {
             assertEquals(R.drawable.ic_done, shadowOf(((ImageView) screen.findViewById(icon)).getDrawable()).getCreatedFromResId());
+        }
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(screen.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            assertFalse(view instanceof ProgressBar && view.isShown());
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.push(((ViewGroup) view).getChildAt(i));
+            }
         }
         assertNull(db().uploadLocation(app));
         assertEquals(3, db().getShopData("B1").size() + db().getShopData("B2").size());
