@@ -11,7 +11,6 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,13 +124,8 @@ public class SyncTest extends AppTestBase {
         for (int icon : icons) {
             assertEquals(R.drawable.ic_done, shadowOf(((ImageView) screen.findViewById(icon)).getDrawable()).getCreatedFromResId());
         }
-        ArrayDeque<View> views = new ArrayDeque<>(List.of(screen.getWindow().getDecorView()));
-        while (!views.isEmpty()) {
-            View view = views.pop();
-            assertFalse(view instanceof ProgressBar && view.isShown());
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.push(((ViewGroup) view).getChildAt(i));
-            }
+        for (ProgressBar spinner : findAll(screen.getWindow().getDecorView(), ProgressBar.class)) {
+            assertFalse(spinner.isShown());
         }
         assertNull(db().uploadLocation(app));
         assertEquals(3, db().getShopData("B1").size() + db().getShopData("B2").size());
