@@ -108,8 +108,8 @@ public class SyncTest extends AppTestBase {
         assertTrue(await(() -> db().getShopData("B2").size() == 1 && db().getStateData().size() == 2));
     }
 
-    @Test
-    public void showSyncMarksEachStepDone() {
+    /** Opens ShowSync and waits until every step's icon is shown; each must be that icon, with no spinner left. */
+    private void showSyncEndsWith(int drawable) {
         ShowSync screen = open(ShowSync.class, null).get();
         int[] icons = {R.id.img_state, R.id.img_hq, R.id.img_district, R.id.img_town, R.id.img_category, R.id.img_beats,
                 R.id.img_retailer, R.id.img_order, R.id.img_up_beats, R.id.img_up_retailer, R.id.img_up_order, R.id.img_up_location};
@@ -122,14 +122,34 @@ public class SyncTest extends AppTestBase {
             return true;
         }));
         for (int icon : icons) {
-            assertEquals(R.drawable.ic_done, shadowOf(((ImageView) screen.findViewById(icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(drawable, shadowOf(((ImageView) screen.findViewById(icon)).getDrawable()).getCreatedFromResId());
         }
         for (ProgressBar spinner : findAll(screen.getWindow().getDecorView(), ProgressBar.class)) {
             assertFalse(spinner.isShown());
         }
+    }
+
+    @Test
+    public void showSyncMarksEachStepDone() {
+        showSyncEndsWith(R.drawable.ic_done);
         assertNull(db().uploadLocation(app));
         assertEquals(3, db().getShopData("B1").size() + db().getShopData("B2").size());
         assertEquals(1, received("get_app_version").get("app_version").getAsInt());
         assertEquals("NS", received("add_shop_details").getAsJsonArray("shop").get(0).getAsJsonObject().get("Shopcode").getAsString());
+    }
+
+    @Test
+    public void aFirstShowSyncWithNothingStoredMarksEachStepDone() {
+        SQLiteDatabase database = db().getWritableDatabase();
+        for (String table : new String[]{"bits", "shop", "orders", "location"}) {
+            database.delete(table, null, null);
+        }
+        showSyncEndsWith(R.drawable.ic_done);
+    }
+
+    @Test
+    public void showSyncMarksEachStepFailedWhenTheServiceIsDown() {
+        server.stop();
+        showSyncEndsWith(R.drawable.ic_error);
     }
 }

@@ -98,7 +98,7 @@ public class ShowSync extends AppCompatActivity {
 
     /**
      * Sends all pending beats in one request. If the DBHelper returns null there is nothing to
-     * send, and the beat upload icon is never changed from its progress bar.
+     * send, and the done icon is shown straight away.
      */
     private void uploadBitsData() {
         JSONObject jsonObject = dbhelper.uploadBitsS(this);
@@ -147,6 +147,10 @@ public class ShowSync extends AppCompatActivity {
                             }
                         }
                     });
+        } else {
+            progress_up_bits.setVisibility(View.GONE);
+            img_up_bits.setVisibility(View.VISIBLE);
+            img_up_bits.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_done));
         }
     }
 
@@ -232,8 +236,9 @@ public class ShowSync extends AppCompatActivity {
                         public void onSuccess(JSONObject response) {
                             try {
                                 if (response.getBoolean("error")) {
-                                    // error codes 44 and 4 do not count as a failed upload
-                                    if (response.getInt("error_code") != 44 && response.getInt("error_code") != 4) {
+                                    // error codes 44 and 4 do not count as a failed upload; a
+                                    // reply with no error_code, such as a network failure, does
+                                    if (response.optInt("error_code") != 44 && response.optInt("error_code") != 4) {
                                         uploadOrderFailed = true;
                                     }
                                 } else {
@@ -768,8 +773,8 @@ public class ShowSync extends AppCompatActivity {
     }
 
     /**
-     * Downloads this employee's past orders, each stored with status 1. An error reply changes
-     * nothing, so the order progress bar keeps spinning.
+     * Downloads this employee's past orders, each stored with status 1. An error reply shows the
+     * error icon.
      */
     private void saveOrderData() {
         JSONObject jsonObject = new JSONObject();
@@ -825,6 +830,10 @@ public class ShowSync extends AppCompatActivity {
                                     img_order.setVisibility(View.VISIBLE);
                                     img_order.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_error));
                                 }
+                            } else {
+                                p_order.setVisibility(View.GONE);
+                                img_order.setVisibility(View.VISIBLE);
+                                img_order.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_error));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -839,8 +848,7 @@ public class ShowSync extends AppCompatActivity {
      * without being sent.
      */
     private void uploadLocation() {
-        // A null result means there is nothing to upload, and the location icon is left as a
-        // progress bar.
+        // A null result means there is nothing to upload, and the done icon is shown straight away.
         JSONObject jsonObject = dbhelper.uploadLocation(this);
         if (jsonObject != null) {
             VolleyHelper.request(this, Request.Method.GET, SharedP.getReqUrl("add_location")
@@ -863,6 +871,10 @@ public class ShowSync extends AppCompatActivity {
                             }
                         }
                     });
+        } else {
+            progress_up_location.setVisibility(View.GONE);
+            img_up_location.setVisibility(View.VISIBLE);
+            img_up_location.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_done));
         }
     }
 
