@@ -54,7 +54,7 @@ public class ResetPinTest extends AppTestBase {
         submit("", "2468", "2468");
         assertEquals("Please Enter Old Password", field(R.id.old_password).getError().toString());
         submit("1111", "2468", "");
-        assertEquals("Please Enter Employee Code", field(R.id.confirm_pwd).getError().toString());
+        assertEquals("Please Enter Confirm Password", field(R.id.confirm_pwd).getError().toString());
         submit("1111", "2468", "2469");
         assertEquals("Password Not Match!!", field(R.id.confirm_pwd).getError().toString());
         assertTrue(server.received.isEmpty());

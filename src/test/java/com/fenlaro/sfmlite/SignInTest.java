@@ -109,4 +109,16 @@ public class SignInTest extends AppTestBase {
         assertEquals(View.GONE, login.findViewById(R.id.mForgot_layout).getVisibility());
         assertEquals("Your Request Successfully Submitted", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void forgotPinForAnUnknownCodeShowsTheServersMessage() {
+        LoginActivity login = open(LoginActivity.class, null).get();
+        login.findViewById(R.id.btn_forgot).performClick();
+        ((EditText) login.findViewById(R.id.emp_id)).setText("Z-777");
+        login.findViewById(R.id.btn_done).performClick();
+        assertTrue(await(() -> received("forgot_pin") != null && login.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+
+        assertEquals(View.VISIBLE, login.findViewById(R.id.mForgot_layout).getVisibility());
+        assertEquals("Employee Code not found", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -89,7 +89,6 @@ public class HomeActivity extends AppCompatActivity {
         permission();
         setIDs();
         setListner();
-        updateDialogue();
         checkLastLogin();
     }
 
@@ -306,8 +305,8 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs on every resume as well as in onCreate, so the update prompt can appear each
-        // time the user comes back to this screen.
+        // This runs on every resume, which follows onCreate too, so the update prompt appears
+        // once each time the user comes to this screen.
         updateDialogue();
 
         // The TC/PC bar is shown only when there is at least one total call. Otherwise the whole

@@ -205,12 +205,13 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {
-                                // With error true only the progress bar is hidden and the overlay
-                                // stays open; otherwise the overlay closes and a confirmation
-                                // toast is shown.
+                                // With error true the progress bar is hidden, the overlay stays
+                                // open and the reply's msg is shown; otherwise the overlay closes
+                                // and a confirmation toast is shown.
                                 Boolean error = response.getBoolean("error");
                                 if (error) {
                                     mProgressbar.setVisibility(View.GONE);
+                                    Toast.makeText(LoginActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 } else {
                                     mProgressbar.setVisibility(View.GONE);
                                     mForgot_layout.setVisibility(View.GONE);

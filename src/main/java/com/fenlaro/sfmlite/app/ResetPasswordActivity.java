@@ -72,7 +72,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 } else if (Emp_password.length() == 0) {
                     mEdit_password.setError("Please Enter Password");
                 } else if (Emp_confirm_pass.length() == 0) {
-                    mEdit_confirm_pass.setError("Please Enter Employee Code");
+                    mEdit_confirm_pass.setError("Please Enter Confirm Password");
                 } else if (!Emp_password.equals(Emp_confirm_pass)) {
                     mEdit_confirm_pass.setError("Password Not Match!!");
                 } else {
@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     } else if (Emp_password.length() == 0) {
                         mEdit_password.setError("Please Enter Password");
                     } else if (Emp_confirm_pass.length() == 0) {
-                        mEdit_confirm_pass.setError("Please Enter Employee Code");
+                        mEdit_confirm_pass.setError("Please Enter Confirm Password");
                     } else if (!Emp_password.equals(Emp_confirm_pass)) {
                         mEdit_confirm_pass.setError("Password Not Match!!");
                     } else {
