@@ -146,6 +146,8 @@ public class DBHelperTest extends AppTestBase {
         shop("local", "Overwritten", 1);
         assertEquals("Server Shop Renamed", helper.getAllShop("synced").get(0).get(DBHelper.SHOP_NAME));
         assertEquals("Local Shop", helper.getAllShop("local").get(0).get(DBHelper.SHOP_NAME));
+        assertTrue(helper.editShop(database, "local", "Edited Shop", "addr", "560011", "98", "", null, "B1", 12.9, 77.5, "Retail", "1", 0));
+        assertEquals("Edited Shop", helper.getAllShop("local").get(0).get(DBHelper.SHOP_NAME));
         assertEquals(2, helper.getShopData("B1").size());
     }
 }

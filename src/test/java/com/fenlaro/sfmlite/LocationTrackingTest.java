@@ -72,6 +72,16 @@ public class LocationTrackingTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void aLaterRunWithoutAFixStoresNothing() throws Exception {
+        feedLocation(12.1, 77.5, 20f);
+        idleFor(6000);
+        Robolectric.buildService(SyncLocationService.class).create().startCommand(0, 2);
+        idleFor(6000);
+
+        assertEquals(1, storedLocations().length());
+    }
+
     private Intent alertFromService() {
         SyncLocationService service = Robolectric.buildService(SyncLocationService.class).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());

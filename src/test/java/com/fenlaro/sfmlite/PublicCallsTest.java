@@ -52,7 +52,8 @@ public class PublicCallsTest extends AppTestBase {
     public void request1ShowsNotFoundForAMissingService() throws Exception {
         SharedP.FINAL_BASE_URL = server.baseUrl().replace("/index.php/", "/moved/");
         VolleyHelper.request1(app, new JSONObject().put("Empcode", "E100"), result -> { });
-        await(() -> ShadowToast.getLatestToast() != null);
+        // a late reply of an earlier test's call may toast first
+        await(() -> "Requested service not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Requested service not found", ShadowToast.getTextOfLatestToast());
     }
 

@@ -66,9 +66,8 @@ public class CustomRequest extends Request<JSONObject> {
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        // A parsed JSONObject is not null here, so this branch is reached only if a subclass
-        // delivers null.
-        if (response != null) {
+        // A request built without a response listener only logs the response.
+        if (listener != null) {
             listener.onResponse(response);
         } else {
             VolleyLog.wtf("No listener attached with %s class", this.getClass().getName());

@@ -557,6 +557,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(SHOP_CATEGORY, shopCategory);
             values.put(SHOP_SYNC_STATUS, syncStatus);
             db.update(TABLE_SHOP, values, SHOP_ID + " = ?", new String[]{String.valueOf(shopID)});
+            return true;
         }catch(SQLiteException se){
             se.printStackTrace();
         }
@@ -636,6 +637,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 function_list.add(category);
             } while (c.moveToNext());
         }
+        c.close();
         return function_list;
     }
 
@@ -747,6 +749,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.d(Logtag.Database, "BeatID: "+beatsModel.id+" BeatName: "+beatsModel.name+" BeatStatus: "+beatsModel.status);
             } while (c.moveToNext());
         }
+        c.close();
         return function_list;
     }
 public ArrayList<ShopModel> getShopData(String beatsID){
@@ -761,6 +764,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
             function_list.add(shopModel);
         } while (c.moveToNext());
     }
+    c.close();
     return function_list;
 }
     // returns null when no shop name matches or the query fails
@@ -784,6 +788,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 } while (c.moveToNext());
                 function_list = found;
             }
+            c.close();
         }catch (Exception ignored){
         }
     return function_list;
@@ -814,6 +819,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 function_list.add(categories);
             } while (c.moveToNext());
         }
+        c.close();
         return function_list;
     }
 
@@ -1123,6 +1129,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 }
             } while (c.moveToNext());
         }
+        c.close();
         if(jsonArray.length()>0){
             jsonObject = new JSONObject();
             try {
@@ -1197,6 +1204,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 }
             } while (c.moveToNext());
         }
+        c.close();
         if(jsonArray.length()>0){
             jsonObject = new JSONObject();
             try {
@@ -1424,6 +1432,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return jsonArray;
     }
 
@@ -1729,6 +1738,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                     e.printStackTrace();
                 }
             } while (c.moveToNext());
+            c.close();
             if(jsonArray.length()>0){
                 try {
                     jsonObject.put("order", jsonArray);
@@ -1738,6 +1748,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 return jsonObject;
             }
         }
+        c.close();
         return null;
     }
 
@@ -1809,6 +1820,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
                 function_list.add(notificationLists);
             } while (c.moveToNext());
         }
+        c.close();
         return function_list;
     }
 
@@ -1863,8 +1875,8 @@ public ArrayList<ShopModel> getShopData(String beatsID){
         Double ratio;
         Double percentage;
 
-        // productive calls (order_type 1) placed today
-        String SelactQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 1 AND date(datetime(order_time / 1000 , 'unixepoch')) = date('now')";
+        // productive calls (order_type 1) placed today, by the device's local day
+        String SelactQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 1 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
         Cursor cursor;
         try {
             cursor = this.getReadableDatabase().rawQuery(SelactQuery, null);
@@ -1878,7 +1890,7 @@ public ArrayList<ShopModel> getShopData(String beatsID){
         }
 
         // zero calls (order_type 0) placed today
-        String SelatqQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 0 AND date(datetime(order_time / 1000 , 'unixepoch')) = date('now')";
+        String SelatqQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 0 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
         Cursor cursor2;
         try {
             cursor2 = this.getReadableDatabase().rawQuery(SelatqQuery, null);
@@ -1897,10 +1909,12 @@ public ArrayList<ShopModel> getShopData(String beatsID){
             TCPCCall.setProductiveCall(pn);
             TCPCCall.setTotalCall(pn + pc);
             td = pn + pc;
-            // With no productive or zero calls today td is 0.0, and Java double division then
-            // yields NaN rather than throwing, so the catch below does not run and ratio and
-            // percentage come out as NaN. With 3 productive and 1 zero call, ratio is 3 / 4 = 0.75
-            // and percentage is 75.0.
+            // Java double division by 0.0 yields NaN rather than throwing, so no calls today is
+            // sent to the catch below, which sets the zeros. With 3 productive and 1 zero call,
+            // ratio is 3 / 4 = 0.75 and percentage is 75.0.
+            if (td == 0) {
+                throw new ArithmeticException("no calls today");
+            }
             ratio = pn / td;
             TCPCCall.setRatio(ratio);
             Log.d("DBHelper", "Ratio : "+ratio);
@@ -1939,10 +1953,17 @@ public ArrayList<ShopModel> getShopData(String beatsID){
             source.close();
             destination.close();
             // The toast is shown only after both channels closed. An IOException is only printed,
-            // with no message to the user.
+            // with no message to the user; the channels it left open are closed below.
             Toast.makeText(context, "DB Exported to "+backupDBPath, Toast.LENGTH_LONG).show();
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (source != null) source.close();
+                if (destination != null) destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

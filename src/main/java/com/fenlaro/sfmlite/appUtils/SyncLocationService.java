@@ -50,8 +50,10 @@ public class SyncLocationService extends Service implements
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         Log.d("Scheduling", "LocationSyncStarted...");
         // Starts from a very large accuracy radius so that the first fix always replaces it; the
-        // best fix is the one with the smallest radius.
+        // best fix is the one with the smallest radius. mLastLocation is cleared so that a run
+        // without a fix of its own saves nothing.
         currentAccuracy = 100000f;
+        mLastLocation = null;
         location_wait = 0;
         if (locationManager == null)
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -89,6 +91,11 @@ public class SyncLocationService extends Service implements
     }
 
     protected synchronized void buildGoogleApiClient() {
+        // A client left connected by an earlier start stops its updates before it is replaced.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -151,9 +158,9 @@ public class SyncLocationService extends Service implements
     }
 
     private void saveLocationintoDatabase() {
-        // Saves nothing until at least one fix has arrived. In that case the service also keeps
-        // running, because stopSelf is not reached.
-        if (currentAccuracy != null && currentLongitude != null && currentLattitude != null) {
+        // Saves nothing until at least one fix has arrived in this run. In that case the service
+        // also keeps running, because stopSelf is not reached.
+        if (mLastLocation != null && currentAccuracy != null && currentLongitude != null && currentLattitude != null) {
             dbhelper = new DBHelper(this);
             database = dbhelper.getWritableDatabase();
             dbhelper.addLocation(database, currentLongitude, currentLattitude, currentAccuracy);

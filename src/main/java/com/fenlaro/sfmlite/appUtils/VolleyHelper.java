@@ -102,7 +102,13 @@ public class VolleyHelper {
                 }
 
                 try {
-                    setPriority(priority);
+                    // mPriority is a shared static field, so it is set and read under one lock;
+                    // a concurrent request on another thread cannot change it in between.
+                    Request.Priority requestPriority;
+                    synchronized (VolleyHelper.class) {
+                        setPriority(priority);
+                        requestPriority = mPriority;
+                    }
                     Map<String, String> postdata = new HashMap<>();
                     // The server receives the whole JSON object as a single form field named
                     // "data".
@@ -157,9 +163,7 @@ public class VolleyHelper {
                         }
                     };
 
-                    // mPriority is a shared static field; a concurrent request on another thread
-                    // can change it between setPriority and this line.
-                    CustomRequest postReq = new CustomRequest(url, postdata, response, errorListener, mPriority);
+                    CustomRequest postReq = new CustomRequest(url, postdata, response, errorListener, requestPriority);
                     postReq.setRetryPolicy(new DefaultRetryPolicy(15000, //time in miliseconds
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -172,9 +176,9 @@ public class VolleyHelper {
     }
 
     /**
-     * Sends the JSON through Retrofit's login call. Only successful responses reach the callback.
-     * An HTTP error shows a toast, except 401, which is only logged, and a transport failure is
-     * ignored.
+     * Sends the JSON through Retrofit's login call. Only successful responses and transport
+     * failures reach the callback, a failure as an error object like request's. An HTTP error
+     * shows a toast, except 401, which is only logged.
      */
     public static void request1(Context context, JSONObject jsonObj, CallBack callback) {
         Log.e("getContactResponse sent", jsonObj.toString());
@@ -213,6 +217,14 @@ public class VolleyHelper {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                JSONObject errorObj = new JSONObject();
+                try {
+                    errorObj.put("error", true);
+                    errorObj.put("msg", "Network Error: " + t.getClass().getSimpleName());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.onSuccess(errorObj);
             }
         });
     }
