@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -153,6 +156,25 @@ public abstract class AppTestBase {
         shadowOf(locationManager).simulateLocation(fix);
         idle();
         return service;
+    }
+
+    /** Whether the screen's handler field still holds a posted callback, such as its location poll. */
+    protected static boolean polls(Activity screen, String handlerField) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(screen, handlerField), "hasMessagesOrCallbacks");
+    }
+
+    /**
+     * Answers the screen's last permission request with only the first permission granted, as a
+     * user who allows one and denies the rest; true if the screen then asks again.
+     */
+    protected static boolean asksAgainWhenOnlyTheFirstIsGranted(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String[] permissions = asked.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        results[0] = PackageManager.PERMISSION_GRANTED;
+        screen.onRequestPermissionsResult(1, permissions, results);
+        return shadowOf(screen).getLastRequestedPermission() != asked;
     }
 
     protected DBHelper db() {

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,16 @@ public class AskActionTest extends AppTestBase {
         reason.setText("Fever");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Fever", awaitActionAndHome(5).get("Remarks").getAsString());
+    }
+
+    @Test
+    public void theLocationPollStopsWithTheScreenAndStartsAgainWithIt() {
+        ActivityController<AskAction> screen = open(AskAction.class, null);
+        idleFor(1500);
+        screen.pause().stop();
+        assertFalse(polls(screen.get(), "h"));
+        screen.restart().resume();
+        assertTrue(polls(screen.get(), "h"));
     }
 
     @Test

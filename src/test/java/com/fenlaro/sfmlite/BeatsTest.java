@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import com.fenlaro.sfmlite.model.BeatsModel;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -84,6 +86,14 @@ public class BeatsTest extends AppTestBase {
 
         shadowOf(list).receiveResult(add, 1, null);
         assertEquals(2, beats.getAdapter().getCount());
+    }
+
+    @Test
+    public void theListKeepsItsModeWhenRecreated() {
+        Bundle state = new Bundle();
+        open(BeatsListActivity.class, null).saveInstanceState(state);
+        BeatsListActivity again = Robolectric.buildActivity(BeatsListActivity.class).setup(state).get();
+        assertEquals("Beats List", again.getTitle().toString());
     }
 
     private CharSequence errorOf(int spinner) {

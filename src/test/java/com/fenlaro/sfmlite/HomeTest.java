@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlaro.sfmlite.app.AskAction;
 import com.fenlaro.sfmlite.app.HomeActivity;
+import com.fenlaro.sfmlite.app.LoginActivity;
 import com.fenlaro.sfmlite.app.NewSyncViewActivity;
 import com.fenlaro.sfmlite.appUtils.SharedP;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +78,34 @@ public class HomeTest extends AppTestBase {
     public void noPromptForTheInstalledVersion() {
         openHome(1);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void onANewDaySignInOpensOnceTheLocationIsRead() {
+        signIn(1);
+        app.getSharedPreferences(SharedP.MySharedPref, 0).edit().putLong("lastlogindate", System.currentTimeMillis() - 86400000L).commit();
+        feedLocation(12.93, 77.58, 5f);
+        HomeActivity home = open(HomeActivity.class, null).get();
+        idleFor(1500);
+
+        assertEquals(LoginActivity.class.getName(), nextScreen());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theLocationPollStopsWithTheScreenAndStartsAgainWithIt() {
+        signIn(1);
+        ActivityController<HomeActivity> home = open(HomeActivity.class, null);
+        home.pause().stop();
+        assertFalse(polls(home.get(), "h"));
+        home.restart().resume();
+        assertTrue(polls(home.get(), "h"));
+    }
+
+    @Test
+    public void storageDeniedIsNotAskedForAgainAndAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(asksAgainWhenOnlyTheFirstIsGranted(openHome(1)));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.fenlaro.sfmlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +24,7 @@ import com.fenlaro.sfmlite.app.SaveCallActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,21 @@ public class RecordCallTest extends AppTestBase {
         fill(save, 1, "  ");
         assertEquals("Please enter detail", ShadowToast.getTextOfLatestToast());
         assertTrue(db().getAllOrder().isEmpty());
+    }
+
+    @Test
+    public void theLocationPollEndsWithTheScreen() {
+        InfoOrder.mShopName = "Jayanagar Medicals";
+        ActivityController<SaveCallActivity> save = open(SaveCallActivity.class, null);
+        idleFor(1500);
+        save.pause().stop().destroy();
+        assertFalse(polls(save.get(), "handler"));
+    }
+
+    @Test
+    public void writeStorageDeniedIsNotAskedForAgainAndAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(asksAgainWhenOnlyTheFirstIsGranted(openForShop(true)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -42,6 +43,16 @@ public class SignInTest extends AppTestBase {
         assertEquals("E100", SharedP.getEmployeeCode(app));
         assertEquals(0, (int) SharedP.getActionType(app));
         assertEquals("1234", awaitCall("Login_V2").get("Pin").getAsString());
+    }
+
+    @Test
+    public void storageDeniedAtSignInIsNotAskedForAgainAndAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = signInWith("E100", "1234");
+        assertTrue(await(() -> shadowOf(login).getLastRequestedPermission() != null));
+
+        assertFalse(asksAgainWhenOnlyTheFirstIsGranted(login));
+        assertFalse(login.isFinishing());
     }
 
     @Test

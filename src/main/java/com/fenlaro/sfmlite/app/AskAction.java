@@ -120,9 +120,9 @@ public class AskAction extends AppCompatActivity {
 										View view = getLayoutInflater().inflate(R.layout.spinner_dialog_box, null);
 										Spinner selectJointCallSpinner = (Spinner) view.findViewById(R.id.spinner_join_emp);
 										
-										// Spinner positions match emp_list indexes only while
-										// every entry has a user_name, because convertSpinnerJson
-										// skips entries whose name cannot be read.
+										// Spinner positions match emp_list indexes, because
+										// convertSpinnerJson adds a row for every entry, with an
+										// empty name where none can be read.
 										selectJointCallSpinner.setAdapter(new ArrayAdapter<String>(AskAction.this, R.layout.spinner_dropdown_item, convertSpinnerJson(employeeResultJson))); 
 										selectJointCallSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 											@Override
@@ -322,8 +322,8 @@ public class AskAction extends AppCompatActivity {
         for (int i = 0; i < employeeResultJson.length(); i++) {
             try {
                 object = employeeResultJson.getJSONObject(i);
-                stringArrayList.add(object.getString("user_name"));
-                Log.d("FirstLogin", "FoundName: " + object.getString("user_name"));
+                stringArrayList.add(object.optString("user_name"));
+                Log.d("FirstLogin", "FoundName: " + object.optString("user_name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class AskAction extends AppCompatActivity {
 	   @Override
     protected void onStart(){
 		// Poll the location service for the latest position every delay ms
-		h.postDelayed(new Runnable() {
+		h.postDelayed(runnable = new Runnable() {
 			public void run() {
 				// Only the longitude is checked for null; once it is set, the latitude and
 				// accuracy are read as well.
@@ -403,13 +403,20 @@ public class AskAction extends AppCompatActivity {
 					Log.d(TAG, "mLatitude--"+mLatitude+"--"+"mLongitude----"+mLongitude+"----mAccuracy--"+mAccuracy);
 				}
 				// The same runnable reposts itself, so the poll repeats every delay milliseconds
-				// for as long as it stays on the handler.
+				// until onStop removes it.
 				runnable=this;
 				h.postDelayed(runnable, delay);
 			}
 		}, delay);
 		super.onStart();
     }
+
+	@Override
+	protected void onStop() {
+		// Ends the poll that onStart posts again when the screen is shown again.
+		h.removeCallbacks(runnable);
+		super.onStop();
+	}
 	
 	  @Override
     public void onResume() {

@@ -48,8 +48,8 @@ public class BeatsListActivity extends AppCompatActivity {
                 typeAction = "order";
             }
         } else {
-            // A recreated activity always comes back in order mode, whatever mode it started in.
-            typeAction = "order";
+            // A recreated activity keeps its launch intent, so it comes back in the mode it started in.
+            typeAction = getIntent().getExtras() == null ? "view" : "order";
         }
         if (typeAction.equals("order")) {
             setTitle("Select Beats");

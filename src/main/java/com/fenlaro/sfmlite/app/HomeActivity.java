@@ -117,9 +117,9 @@ public class HomeActivity extends AppCompatActivity {
                     break;
             }
         } else {
-            // mLatitude and mLongitude change only in the polling runnable. A value of 0 for
-            // either one is treated as no location, so LoginActivity opens only once both are
-            // non-zero.
+            // mLatitude and mLongitude change only in the polling runnable, which calls this again
+            // once it has a fix. A value of 0 for either one is treated as no location, so
+            // LoginActivity opens only once both are non-zero.
             if (mLatitude != 0 && mLongitude != 0) {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
@@ -189,6 +189,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
+        // This stops the polling loop started in onStart. onStart posts a fresh runnable each
+        // time, so the loop resumes when the screen is shown again.
+        h.removeCallbacks(runnable);
         super.onStop();
     }
 
@@ -257,16 +260,16 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. If it was granted, permission() runs again, which
-        // requests again only if something in the list is still missing.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // permission() runs again only once everything asked for is granted, so a denial is not
+        // asked for again and again.
+        if (grantResults.length > 0 && RequestHelper.hasPermissions(HomeActivity.this, permissions))
             permission();
     }
 
     @Override
     protected void onStart() {
         // Poll the location service every `delay` ms and refresh the location display
-        h.postDelayed(new Runnable() {
+        h.postDelayed(runnable = new Runnable() {
             public void run() {
                 // Only the longitude is checked for null. The latitude and accuracy are read on
                 // the assumption that SyncLocationService sets all three together.
@@ -278,14 +281,18 @@ public class HomeActivity extends AppCompatActivity {
                     mTxt_lat_long.setText("Lat: " + SyncLocationService.currentLattitude.toString()
                             + " Long: " + SyncLocationService.currentLongitude.toString());
                     mTxt_accuracy.setText("Accuracy : " + SyncLocationService.currentAccuracy.toString());
+                    // On a new day the sign-in that waited for a location can go ahead now.
+                    if (!SharedP.isSameDay(HomeActivity.this)) {
+                        checkLastLogin();
+                    }
                 } else {
                     mImage_refresh.startAnimation(animationFadeIn);
                     mTxt_lat_long.setText("Finding Location...");
                     mTxt_accuracy.setText("Accuracy...");
                 }
-                // Keeping a reference to the running instance lets onPause pass it to
-                // removeCallbacks. Until the first run, `runnable` holds whatever was stored last,
-                // so a callback posted but not yet run is not matched by that call.
+                // Keeping a reference to the running instance lets onStop pass it to
+                // removeCallbacks; it is stored when first posted too, so a callback not yet run
+                // is matched as well.
                 runnable = this;
                 h.postDelayed(runnable, delay);
             }
@@ -341,9 +348,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // This stops the polling loop started in onStart. onStart posts a fresh runnable each
-        // time, so the loop resumes when the screen is shown again.
-        h.removeCallbacks(runnable);
+        // The polling loop keeps running while the screen is paused but visible; onStop ends it.
         super.onPause();
     }
 

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -249,11 +248,11 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result, fine location, is checked, whatever the request code. When it is
-        // granted, permission() runs again, re-checks all three and either asks again or continues
-        // to HomeActivity; a denial leaves the user on the login screen.
+        // Whatever the request code, permission() runs again only once all three are granted, and
+        // continues to HomeActivity; any denial leaves the user on the login screen, not asked
+        // again and again.
         if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && RequestHelper.hasPermissions(this, permissions)) {
             permission();
         }
     }
@@ -407,6 +406,8 @@ public class LoginActivity extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client was only needed for this check.
+                client.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

@@ -135,6 +135,12 @@ public class NewSyncViewActivity extends AppCompatActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // The up arrow behaves like the back key.
         onBackPressed();

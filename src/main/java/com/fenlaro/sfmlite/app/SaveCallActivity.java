@@ -102,8 +102,8 @@ public class SaveCallActivity extends AppCompatActivity {
         permission();
         startLocationUpdates();
         // Polls the location service's static fields every second; the runnable re-posts itself,
-        // so polling continues until the handler's callbacks are removed.
-        handler.postDelayed(new Runnable() {
+        // so polling continues until onDestroy removes it.
+        handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
                 // A null longitude means the service has no fix yet; latitude and accuracy are
@@ -120,7 +120,7 @@ public class SaveCallActivity extends AppCompatActivity {
                     mTxt_lat_long.setText("Finding Location...");
                     mTxt_accuracy.setText("Accuracy...");
                 }
-                // Keeps a reference to the running poll so it can be found on the handler later.
+                // Keeps a reference to the running poll so onDestroy can remove it.
                 runnable = this;
                 handler.postDelayed(runnable, delay);
             }
@@ -390,10 +390,10 @@ public class SaveCallActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // After a grant the check runs again, which sets the flag when every permission requested
-        // is now granted.
+        // Once every permission requested is granted the check runs again and sets the flag; a
+        // denial is not asked for again and again.
         if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && RequestHelper.hasPermissions(SaveCallActivity.this, permissions)) {
             permission();
         }
     }
@@ -433,6 +433,8 @@ public class SaveCallActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        dbHelper.close();
         super.onDestroy();
     }
 

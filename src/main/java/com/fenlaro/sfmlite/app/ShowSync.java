@@ -500,12 +500,15 @@ public class ShowSync extends AppCompatActivity {
                                     down_bit_name = jsonObject1.getString("bit_name");
 
                                     try {
-                                        // The flag is replaced by each row's result, so the icon
-                                        // reflects only the last beat processed. An empty list
-                                        // leaves it true.
-                                        allSaved = dbhelper.addBeats(database, down_beat_id, down_bit_name, 1, Integer.parseInt(down_town_id));
+                                        // Any beat not saved clears the flag, so the done icon
+                                        // means every beat was saved. An empty list leaves it
+                                        // true.
+                                        if (!dbhelper.addBeats(database, down_beat_id, down_bit_name, 1, Integer.parseInt(down_town_id))) {
+                                            allSaved = false;
+                                        }
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
+                                        allSaved = false;
                                     }
                                 }
                                 if (allSaved) {
@@ -579,6 +582,7 @@ public class ShowSync extends AppCompatActivity {
                                         }
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
+                                        allSaved = false;
                                     }
                                 }
                                 if (allSaved) {
@@ -843,9 +847,8 @@ public class ShowSync extends AppCompatActivity {
     }
 
     /**
-     * Sends every stored location in one request. On success the whole location table is emptied,
-     * so any location recorded after the payload was built but before the reply arrives is deleted
-     * without being sent.
+     * Sends every stored location in one request. On success the locations sent are deleted; one
+     * recorded after the payload was built stays for the next upload.
      */
     private void uploadLocation() {
         // A null result means there is nothing to upload, and the done icon is shown straight away.
@@ -861,7 +864,10 @@ public class ShowSync extends AppCompatActivity {
                                     img_up_location.setVisibility(View.VISIBLE);
                                     img_up_location.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_error));
                                 } else {
-                                    database.execSQL("DELETE FROM location");
+                                    JSONArray sent = jsonObject.getJSONArray("Location");
+                                    for (int i = 0; i < sent.length(); i++) {
+                                        database.delete(DBHelper.TABLE_LOCATION, DBHelper.LOCATION_TIMESTAMP + " = ?", new String[]{sent.getJSONObject(i).getString("time")});
+                                    }
                                     progress_up_location.setVisibility(View.GONE);
                                     img_up_location.setVisibility(View.VISIBLE);
                                     img_up_location.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_done));
