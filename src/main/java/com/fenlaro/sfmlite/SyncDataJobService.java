@@ -47,11 +47,14 @@ public class SyncDataJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         mContext = SyncDataJobService.this;
         Log.d("Scheduling","Service Called...");
-        dbHelper = new DBHelper(this);
+        // A later start of the same instance keeps its helper and database.
+        if (dbHelper == null) {
+            dbHelper = new DBHelper(this);
+        }
         database = dbHelper.getWritableDatabase();
 
-        // The AsyncTask is built once per service instance in the field initialiser, and an
-        // AsyncTask can run only once, so this instance must not be started twice.
+        // An AsyncTask can run only once, so each start builds a new one.
+        syncBitsData = new SyncBitsData();
         syncBitsData.execute(jobParameters);
         return true;
     }
@@ -524,8 +527,7 @@ public class SyncDataJobService extends JobService {
                         Boolean error = result.getBoolean("error");
                         if (!error) {
                             // Only the ids the server lists in success_call_id are marked
-                            // uploaded. Any others stay pending and are picked up by the next
-                            // batch or the next run.
+                            // uploaded. Any others stay pending for the next run.
                             JSONArray order_id = result.getJSONArray("success_call_id");
                             for (int i = 0; i < order_id.length(); i++) {
 
@@ -547,8 +549,11 @@ public class SyncDataJobService extends JobService {
                                 }
 
                             }
-                            // keep uploading until no pending orders are left
-                            uploadOrder();
+                            // keep uploading while the server confirms the batch; an order it
+                            // does not confirm would only be sent again and again
+                            if (order_id.length() > 0) {
+                                uploadOrder();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -563,7 +568,7 @@ public class SyncDataJobService extends JobService {
      * Sends the stored location points in one request.
      */
     private void uploadLocation() {
-        JSONObject latlongData = null;
+        final JSONObject latlongData;
         latlongData = dbHelper.uploadLocation(mContext);
         if (latlongData != null) {
             VolleyHelper.request(this, 0, SharedP.getReqUrl("add_location"), latlongData, new VolleyHelper.CallBack() {
@@ -572,9 +577,12 @@ public class SyncDataJobService extends JobService {
                     try {
                         boolean error = result.getBoolean("error");
                         if (!error) {
-                            // On success the whole location table is cleared, not just the rows
-                            // that were sent.
-                            database.execSQL("DELETE FROM location");
+                            // On success the points sent are deleted; one recorded while the
+                            // request was in flight stays for the next upload.
+                            JSONArray sent = latlongData.getJSONArray("Location");
+                            for (int i = 0; i < sent.length(); i++) {
+                                database.delete(DBHelper.TABLE_LOCATION, DBHelper.LOCATION_TIMESTAMP + " = ?", new String[]{sent.getJSONObject(i).getString("time")});
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -600,7 +608,7 @@ public class SyncDataJobService extends JobService {
                         Boolean error = result.getBoolean("error");
                         if (!error) {
                             // Only the shop codes the server confirms get shop_sync_status 1.
-                            // Shops it does not confirm are sent again by the next recursive call.
+                            // Shops it does not confirm stay unsynced for the next run.
                             JSONArray shop_code = result.getJSONArray("shop_code");
                             for (int i = 0; i < shop_code.length(); i++) {
 
@@ -617,8 +625,10 @@ public class SyncDataJobService extends JobService {
                                     ex.printStackTrace();
                                 }
                             }
-                            // keep uploading until no unsynced shops are left
-                            uploadShopData();
+                            // keep uploading while the server confirms the batch
+                            if (shop_code.length() > 0) {
+                                uploadShopData();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

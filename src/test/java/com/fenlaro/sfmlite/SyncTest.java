@@ -15,17 +15,25 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenlaro.sfmlite.app.NewSyncViewActivity;
 import com.fenlaro.sfmlite.app.ShowSync;
 import com.fenlaro.sfmlite.appUtils.SharedP;
+import com.fenlaro.sfmlite.host.AppHost;
 import com.fenlaro.sfmlite.newService.NewSyncService;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 10 to 13: the upload screen and its service, the logout sync, the background job, ShowSync. */
@@ -55,12 +63,20 @@ public class SyncTest extends AppTestBase {
         return actions;
     }
 
+    private ServiceController<NewSyncService> syncService;
+
+    private int calls(String name) {
+        synchronized (server) {
+            return (int) server.received.stream().filter(call -> call.get("name").getAsString().equals(name)).count();
+        }
+    }
+
     private NewSyncViewActivity runSync(String action) {
         NewSyncViewActivity screen = open(NewSyncViewActivity.class,
                 new Intent(app, NewSyncViewActivity.class).putExtra("action", action)).get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(NewSyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(NewSyncService.class, service).create().startCommand(0, 1);
+        syncService = Robolectric.buildService(NewSyncService.class, service).create().startCommand(0, 1);
         TextView progress = screen.findViewById(R.id.progressInfo);
         assertTrue(await(() -> progress.getText().toString().equals("Sync Completed")));
         return screen;
@@ -86,6 +102,33 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondStartOfTheSyncServiceRunsTheDownloadsAgain() {
+        TextView progress = runSync("sync_all").findViewById(R.id.progressInfo);
+        progress.setText("");
+        syncService.startCommand(0, 2);
+        assertTrue(await(() -> progress.getText().toString().equals("Sync Completed")));
+        assertEquals(2, calls("get_order_details"));
+    }
+
+    @Test
+    public void locationsStayStoredWhenTheServiceIsDown() throws Exception {
+        server.stop();
+        runSync("sync_all");
+        assertEquals(1, db().uploadLocation(app).getJSONArray("Location").length());
+    }
+
+    @Test
+    public void aClosedSyncScreenNoLongerTakesProgress() {
+        ActivityController<NewSyncViewActivity> screen = open(NewSyncViewActivity.class, new Intent(app, NewSyncViewActivity.class));
+        TextView progress = screen.get().findViewById(R.id.progressInfo);
+        String shown = progress.getText().toString();
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ProgressUpdate").putExtra("progressInfo", "Sync Completed").putExtra("json", ""));
+        idle();
+        assertEquals(shown, progress.getText().toString());
+    }
+
+    @Test
     public void theLogoutSyncUploadsOnlyWhatIsPending() {
         runSync("logout");
         assertEquals(List.of("save_order", "save_location", "save_shop", "save_beats"), uploadedActions());
@@ -106,6 +149,39 @@ public class SyncTest extends AppTestBase {
         assertEquals("pending", received("add_order").getAsJsonArray("order").get(0).getAsJsonObject().get("call_id").getAsString());
         assertEquals("NB", received("add_bit").getAsJsonArray("bits").get(0).getAsJsonObject().get("bit_code").getAsString());
         assertTrue(await(() -> db().getShopData("B2").size() == 1 && db().getStateData().size() == 2));
+    }
+
+    @Test
+    public void theScheduledJobCanRunAgainOnTheSameService() {
+        SyncDataJobService service = Robolectric.buildService(SyncDataJobService.class).create().get();
+        service.onStartJob((android.app.job.JobParameters) null);
+        await(() -> db().uploadOrder(app) == null);
+        service.onStartJob((android.app.job.JobParameters) null);
+        assertTrue(await(() -> calls("get_state") == 2));
+    }
+
+    @Test
+    public void theScheduledJobSendsEachUploadOnceWhenTheServiceConfirmsNone() throws Exception {
+        List<String> paths = Collections.synchronizedList(new ArrayList<>());
+        HttpServer unconfirming = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unconfirming.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] reply = "{\"error\":false,\"success_call_id\":[],\"shop_code\":[],\"bit_code\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        unconfirming.start();
+        SharedP.FINAL_BASE_URL = "http://127.0.0.1:" + unconfirming.getAddress().getPort() + "/";
+        try {
+            Robolectric.buildService(SyncDataJobService.class).create().get().onStartJob((android.app.job.JobParameters) null);
+            await(() -> paths.size() >= 12);
+            AppHost.runUntil(() -> false, 2000);
+            assertEquals(1, Collections.frequency(paths, "/add_order"));
+            assertEquals(1, Collections.frequency(paths, "/add_shop_details"));
+        } finally {
+            unconfirming.stop(0);
+        }
     }
 
     /** Opens ShowSync and waits until every step's icon is shown; each must be that icon, with no spinner left. */

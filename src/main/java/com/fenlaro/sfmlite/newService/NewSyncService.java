@@ -70,7 +70,7 @@ public class NewSyncService extends Service {
     /**
      * Loads the records to upload for the scope chosen in NewSyncViewActivity.action, starts the
      * upload and download task, and promotes the service to the foreground. Each start command
-     * creates a new DBHelper and launches a new task, while runningTask keeps its current value.
+     * launches a new task, which starts its downloads at step 0; the DBHelper is made once.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -79,7 +79,9 @@ public class NewSyncService extends Service {
             mContext = this;
         }
 
-        dbhelper = new DBHelper(mContext);
+        if (dbhelper == null) {
+            dbhelper = new DBHelper(mContext);
+        }
 
         if(dbhelper != null) {
 
@@ -291,8 +293,9 @@ public class NewSyncService extends Service {
                 sendMessageToActivity(mContext, "Uploading Data : No Data to Upload", totalTask);
             }
 
-            // Starts the download chain at whatever runningTask currently holds. This happens
-            // whether or not there was anything to upload.
+            // Starts the download chain at step 0, also when an earlier task of this service ran
+            // it to the end. This happens whether or not there was anything to upload.
+            runningTask = 0;
             doNext();
 
             // Wait until the last download step releases the semaphore
@@ -311,12 +314,12 @@ public class NewSyncService extends Service {
         /**
          * Dispatches the download step whose number is in runningTask and then increments it. Each
          * step's callback calls doNext again, so the steps run strictly one after another in the
-         * order 0 to 14. The increment happens right after the request is queued, so by the time a
-         * callback runs, runningTask already points at the next step. Adding or reordering steps
-         * means changing these case numbers, the divisor 14 in sendMessageToActivity, and which
-         * step releases the semaphore.
+         * order 0 to 14. The increment happens right after the request is queued, and a callback's
+         * call waits for this one to return, so by then runningTask already points at the next
+         * step. Adding or reordering steps means changing these case numbers, the divisor 15 in
+         * sendMessageToActivity, and which step releases the semaphore.
          */
-        private void doNext() {
+        private synchronized void doNext() {
             switch (runningTask) {
                 case 0:
                     getTargetData();
@@ -586,12 +589,14 @@ public class NewSyncService extends Service {
                                 String bit_name = beats.getString("bit_name");
 
                                 try {
-                                    // Here res is overwritten on each row instead of being
-                                    // combined with the previous result, so the final message
-                                    // reflects only the last row inserted.
-                                    res = dbhelper.addBeats(database, bit_code, bit_name, 1, Integer.parseInt(town_id));
+                                    // Any row not inserted clears res, so "Done" means every
+                                    // beat was saved.
+                                    if (!dbhelper.addBeats(database, bit_code, bit_name, 1, Integer.parseInt(town_id))) {
+                                        res = false;
+                                    }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
+                                    res = false;
                                 }
                             }
                             if (res) {
@@ -1209,7 +1214,15 @@ public class NewSyncService extends Service {
                             sendMessageToActivity(mContext, "(" + i + "/" + totalTask + ") Beats Saved", i);
                         } else {
                             // Any other action, or a record with no action, only reports progress;
-                            // no local row is marked.
+                            // a location the server answered for is marked sent, so that
+                            // onPostExecute deletes it.
+                            if ("save_location".equals(action)) {
+                                SQLiteDatabase db = new DBHelper(mContext).getWritableDatabase();
+                                ContentValues value = new ContentValues();
+                                value.put("loc_status", "1");
+                                db.update("location", value, "loc_timestamp = ?", new String[]{postdata.getString("time")});
+                                db.close();
+                            }
                             sendMessageToActivity(mContext, "(" + i + "/" + totalTask + ") Location Saved", i);
                         }
                     } catch (Exception e) {
@@ -1247,9 +1260,9 @@ public class NewSyncService extends Service {
 
                 super.onPostExecute(s);
 
-                // Clears the local location table after every completed sync, whatever the results
-                // of the individual uploads.
-                database.execSQL("DELETE FROM location");
+                // Clears the locations this sync uploaded; one whose upload failed stays for the
+                // next sync.
+                database.execSQL("DELETE FROM location WHERE loc_status = ?", new Object[]{"1"});
 
                 Toast.makeText(mContext, "Sync Completed", Toast.LENGTH_SHORT).show();
 
@@ -1297,9 +1310,9 @@ public class NewSyncService extends Service {
         }
         Intent intent = new Intent("ProgressUpdate");
         intent.putExtra("json", newMsg);
-        // Download percentage based on the step counter. For example, runningTask 6 gives (7 *
-        // 100) / 14 = 50.
-        intent.putExtra("down_progress", ((runningTask+1) * 100) / 14);
+        // Download percentage based on the step counter, which reaches 15 once all fifteen steps
+        // are done. For example, runningTask 6 gives (6 * 100) / 15 = 40.
+        intent.putExtra("down_progress", (runningTask * 100) / 15);
         // Upload percentage for record i out of t. For example, i 4 with t 10 gives (5 * 100) / 10
         // = 50. The division is integer, so the result is rounded down.
         intent.putExtra("up_progress", ((i+1) * 100) / t);
@@ -1318,7 +1331,7 @@ public class NewSyncService extends Service {
         try {
             if (i == totalTask) {
                 notificationBuilder.setContentTitle("Downloading Data")
-                        .setProgress(100, ((runningTask+1) * 100) / 14, false).setContentText(newMsg);
+                        .setProgress(100, (runningTask * 100) / 15, false).setContentText(newMsg);
             } else {
                 notificationBuilder.setContentTitle("Uploading Data")
                         .setProgress(100, ((i+1) * 100) / t, false).setContentText("Uploading (" + (i+1) + "/" + t + ")");
