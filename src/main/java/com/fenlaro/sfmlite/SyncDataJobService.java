@@ -579,10 +579,7 @@ public class SyncDataJobService extends JobService {
                         if (!error) {
                             // On success the points sent are deleted; one recorded while the
                             // request was in flight stays for the next upload.
-                            JSONArray sent = latlongData.getJSONArray("Location");
-                            for (int i = 0; i < sent.length(); i++) {
-                                database.delete(DBHelper.TABLE_LOCATION, DBHelper.LOCATION_TIMESTAMP + " = ?", new String[]{sent.getJSONObject(i).getString("time")});
-                            }
+                            dbHelper.deleteUploadedLocations(database, latlongData);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

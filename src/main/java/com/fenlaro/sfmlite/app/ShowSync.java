@@ -864,10 +864,7 @@ public class ShowSync extends AppCompatActivity {
                                     img_up_location.setVisibility(View.VISIBLE);
                                     img_up_location.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_error));
                                 } else {
-                                    JSONArray sent = jsonObject.getJSONArray("Location");
-                                    for (int i = 0; i < sent.length(); i++) {
-                                        database.delete(DBHelper.TABLE_LOCATION, DBHelper.LOCATION_TIMESTAMP + " = ?", new String[]{sent.getJSONObject(i).getString("time")});
-                                    }
+                                    dbhelper.deleteUploadedLocations(database, jsonObject);
                                     progress_up_location.setVisibility(View.GONE);
                                     img_up_location.setVisibility(View.VISIBLE);
                                     img_up_location.setImageDrawable(ContextCompat.getDrawable(ShowSync.this, R.drawable.ic_done));

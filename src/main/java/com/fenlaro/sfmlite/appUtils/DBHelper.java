@@ -1753,6 +1753,17 @@ public ArrayList<ShopModel> getShopData(String beatsID){
     }
 
     /**
+     * Deletes the locations of a payload that uploadLocation built, by their time, so a location
+     * recorded after the payload was built stays for the next upload.
+     */
+    public void deleteUploadedLocations(SQLiteDatabase db, JSONObject uploaded) throws JSONException {
+        JSONArray sent = uploaded.getJSONArray("Location");
+        for (int i = 0; i < sent.length(); i++) {
+            db.delete(TABLE_LOCATION, LOCATION_TIMESTAMP + " = ?", new String[]{sent.getJSONObject(i).getString("time")});
+        }
+    }
+
+    /**
      * Returns null when no location is waiting, or when building the payload fails.
      */
     public JSONObject uploadLocation(Context context){
