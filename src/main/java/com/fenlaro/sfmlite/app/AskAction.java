@@ -66,13 +66,13 @@ public class AskAction extends AppCompatActivity {
 
 
     private void setIDs() {
-        mAskActionLayout = (ScrollView) findViewById(R.id.askaction_layout);
-        mAskActionProgress = (LinearLayout) findViewById(R.id.progress_bar);
-        mLayout_SOLO_CALL = (LinearLayout) findViewById(R.id.layout_solo_call);
-        mLayout_JOINT_CALL = (LinearLayout) findViewById(R.id.layout_joint_call);
-        mLayout_ABSENT = (LinearLayout) findViewById(R.id.layout_absent);
-        mLayout_ON_OTHER_CALL = (LinearLayout) findViewById(R.id.layout_on_other_work);
-        mLogoutButton = (Button) findViewById(R.id.logout);
+        mAskActionLayout = findViewById(R.id.askaction_layout);
+        mAskActionProgress = findViewById(R.id.progress_bar);
+        mLayout_SOLO_CALL = findViewById(R.id.layout_solo_call);
+        mLayout_JOINT_CALL = findViewById(R.id.layout_joint_call);
+        mLayout_ABSENT = findViewById(R.id.layout_absent);
+        mLayout_ON_OTHER_CALL = findViewById(R.id.layout_on_other_work);
+        mLogoutButton = findViewById(R.id.logout);
     }
 
 
@@ -118,7 +118,7 @@ public class AskAction extends AppCompatActivity {
 									
 										employeeResultJson = result.getJSONArray("emp_list");
 										View view = getLayoutInflater().inflate(R.layout.spinner_dialog_box, null);
-										Spinner selectJointCallSpinner = (Spinner) view.findViewById(R.id.spinner_join_emp);
+										Spinner selectJointCallSpinner = view.findViewById(R.id.spinner_join_emp);
 										
 										// Spinner positions match emp_list indexes, because
 										// convertSpinnerJson adds a row for every entry, with an

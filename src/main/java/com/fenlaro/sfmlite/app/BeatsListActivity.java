@@ -57,7 +57,7 @@ public class BeatsListActivity extends AppCompatActivity {
             setTitle("Beats List");
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,8 +87,8 @@ public class BeatsListActivity extends AppCompatActivity {
 
 
     private void setIDs() {
-        mProgressbar = (LinearLayout) findViewById(R.id.progress_bar);
-        mBeats_listview = (ListView) findViewById(R.id.listview_beats);
+        mProgressbar = findViewById(R.id.progress_bar);
+        mBeats_listview = findViewById(R.id.listview_beats);
         beatsModel = new ArrayList<BeatsModel>();
         // typeAction has to be final before this point because the adapter gets its value once, at
         // construction.

@@ -196,19 +196,19 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setIDs() {
-        mProgressbar = (LinearLayout)findViewById(R.id.progress_bar);
-        mLayout_refresh = (LinearLayout) findViewById(R.id.layout_refresh);
-        mTxt_lat_long = (TextView) findViewById(R.id.txt_lat_long);
-        mTxt_accuracy = (TextView) findViewById(R.id.txt_accuracy);
-        mLayout_add_beats = (LinearLayout) findViewById(R.id.layout_add_beats);
-        mLayout_order = (LinearLayout) findViewById(R.id.layout_order);
-        mLayput_report = (LinearLayout)findViewById(R.id.layout_report);
+        mProgressbar = findViewById(R.id.progress_bar);
+        mLayout_refresh = findViewById(R.id.layout_refresh);
+        mTxt_lat_long = findViewById(R.id.txt_lat_long);
+        mTxt_accuracy = findViewById(R.id.txt_accuracy);
+        mLayout_add_beats = findViewById(R.id.layout_add_beats);
+        mLayout_order = findViewById(R.id.layout_order);
+        mLayput_report = findViewById(R.id.layout_report);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
-        mImage_refresh = (ImageView) findViewById(R.id.img_refresh);
+        mImage_refresh = findViewById(R.id.img_refresh);
         geocoder = new Geocoder(HomeActivity.this, Locale.getDefault());
-        mTcpc_layout = (LinearLayout)findViewById(R.id.layout_tcpc);
-        mTcpc_progress = (ProgressBar) findViewById(R.id.tcpc_progress);
-        mTcpc_text = (TextView) findViewById(R.id.tcpcp_text);
+        mTcpc_layout = findViewById(R.id.layout_tcpc);
+        mTcpc_progress = findViewById(R.id.tcpc_progress);
+        mTcpc_text = findViewById(R.id.tcpcp_text);
     }
 
     private void setListner() {

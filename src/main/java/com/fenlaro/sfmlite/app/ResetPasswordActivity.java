@@ -111,12 +111,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     private void setIDs() {
-        mEdit_confirm_pass = (EditText) findViewById(R.id.confirm_pwd);
-        mEdit_password = (EditText) findViewById(R.id.password);
-        mEdit_old_pass = (EditText) findViewById(R.id.old_password);
+        mEdit_confirm_pass = findViewById(R.id.confirm_pwd);
+        mEdit_password = findViewById(R.id.password);
+        mEdit_old_pass = findViewById(R.id.old_password);
 
-        mBtn_done = (TextView) findViewById(R.id.btn_done);
-        mProgressbar = (LinearLayout) findViewById(R.id.progress_bar);
+        mBtn_done = findViewById(R.id.btn_done);
+        mProgressbar = findViewById(R.id.progress_bar);
     }
 
     /**

@@ -193,15 +193,15 @@ public class SaveCallActivity extends AppCompatActivity {
     }
 
     private void setIDs() {
-        mBtn_save = (Button) findViewById(R.id.btn_done);
+        mBtn_save = findViewById(R.id.btn_done);
         mLayout_refresh = findViewById(R.id.layout_refresh);
-        mTxt_lat_long = (TextView) findViewById(R.id.txt_lat_long);
-        mEtDetails = (EditText) findViewById(R.id.et_details);
-        mTxt_accuracy = (TextView) findViewById(R.id.txt_accuracy);
-        mImage_refresh = (ImageView) findViewById(R.id.img_refresh);
-        mTxt_shop_name = (TextView) findViewById(R.id.tv_shop_name);
+        mTxt_lat_long = findViewById(R.id.txt_lat_long);
+        mEtDetails = findViewById(R.id.et_details);
+        mTxt_accuracy = findViewById(R.id.txt_accuracy);
+        mImage_refresh = findViewById(R.id.img_refresh);
+        mTxt_shop_name = findViewById(R.id.tv_shop_name);
         dbHelper = new DBHelper(this);
-        mSpCallType = (Spinner) findViewById(R.id.spinner_call_type);
+        mSpCallType = findViewById(R.id.spinner_call_type);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
 
         // The shop name comes from a static field on InfoOrder, which has to be set before this
