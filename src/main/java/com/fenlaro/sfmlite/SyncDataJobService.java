@@ -146,7 +146,7 @@ public class SyncDataJobService extends JobService {
                     // as it was.
                     Boolean error = result.getBoolean("error");
                     if (!error) {
-                        Boolean state = true;
+                        Boolean saved = true;
                         JSONArray state_array = result.getJSONArray("state");
                         for (int i = 0; i < state_array.length(); i++) {
                             JSONObject obj = state_array.getJSONObject(i);
@@ -156,9 +156,9 @@ public class SyncDataJobService extends JobService {
                             // A non-numeric state_id skips only this row, because the catch sits
                             // inside the loop.
                             try {
-                                state = dbHelper.addState(database, Integer.parseInt(state_id), state_name);
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addState(database, Integer.parseInt(state_id), state_name);
+                                if (!saved) {
+                                    saved = false;
                                 }
                                 dbHelper.updateState(database, Integer.parseInt(state_id), state_name);
 
@@ -191,7 +191,7 @@ public class SyncDataJobService extends JobService {
 
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
                     if (!error) {
                         JSONArray shop_cat_array = result.getJSONArray("state");
                         for (int i = 0; i < shop_cat_array.length(); i++) {
@@ -203,9 +203,9 @@ public class SyncDataJobService extends JobService {
                             try {
                                 // Same add-then-update pattern as states: an existing category
                                 // gets its name refreshed.
-                                state = dbHelper.addShopCategory(database, Integer.parseInt(shop_category_id), shop_category);
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addShopCategory(database, Integer.parseInt(shop_category_id), shop_category);
+                                if (!saved) {
+                                    saved = false;
                                 }
                                 dbHelper.updateShopCategory(database, (Integer.parseInt(shop_category_id)), shop_category);
 
@@ -241,7 +241,7 @@ public class SyncDataJobService extends JobService {
                     Boolean error = result.getBoolean("error");
                     if (!error) {
                         JSONArray bits = result.getJSONArray("bits");
-                        Boolean state = true;
+                        Boolean saved = true;
                         for (int i = 0; i < bits.length(); i++) {
 
                             JSONObject obj = bits.getJSONObject(i);
@@ -284,7 +284,7 @@ public class SyncDataJobService extends JobService {
             public void onSuccess(JSONObject result) {
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
                     if (!error) {
                         JSONArray shops = result.getJSONArray("shops");
                         for (int i = 0; i < shops.length(); i++) {
@@ -307,9 +307,9 @@ public class SyncDataJobService extends JobService {
                                 // Latitude and longitude must parse as doubles. An empty or
                                 // non-numeric value throws NumberFormatException and this one shop
                                 // is skipped.
-                                state = dbHelper.addShop(database, down_shop_id, down_shop_name, down_shop_address, down_pincode, down_phone, down_gst_number, down_shop_pic, down_shop_remote_pic, down_shop_bit, Double.parseDouble(down_latitude), Double.parseDouble(down_longitude), down_shop_type, down_shop_category, 1);
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addShop(database, down_shop_id, down_shop_name, down_shop_address, down_pincode, down_phone, down_gst_number, down_shop_pic, down_shop_remote_pic, down_shop_bit, Double.parseDouble(down_latitude), Double.parseDouble(down_longitude), down_shop_type, down_shop_category, 1);
+                                if (!saved) {
+                                    saved = false;
                                 }
 
                             } catch (NumberFormatException e) {
@@ -342,20 +342,20 @@ public class SyncDataJobService extends JobService {
 
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
 
                     if (!error) {
-                        JSONArray state_array = result.getJSONArray("headquarter");
-                        for (int i = 0; i < state_array.length(); i++) {
-                            JSONObject obj = state_array.getJSONObject(i);
+                        JSONArray hq_array = result.getJSONArray("headquarter");
+                        for (int i = 0; i < hq_array.length(); i++) {
+                            JSONObject obj = hq_array.getJSONObject(i);
 
                             hq_id = obj.getString("hq_id");
                             hq_name = obj.getString("hq_name");
                             s_id = obj.getString("state_id");
                             try {
-                                state = dbHelper.addHQData(database, Integer.parseInt(hq_id), hq_name, Integer.parseInt(s_id));
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addHQData(database, Integer.parseInt(hq_id), hq_name, Integer.parseInt(s_id));
+                                if (!saved) {
+                                    saved = false;
                                 }
                                 dbHelper.updateHQData(database, Integer.parseInt(hq_id), hq_name, (Integer.parseInt(s_id)));
 
@@ -386,19 +386,19 @@ public class SyncDataJobService extends JobService {
             public void onSuccess(JSONObject result) {
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
                     if (!error) {
-                        JSONArray state_array = result.getJSONArray("district");
-                        for (int i = 0; i < state_array.length(); i++) {
-                            JSONObject obj = state_array.getJSONObject(i);
+                        JSONArray district_array = result.getJSONArray("district");
+                        for (int i = 0; i < district_array.length(); i++) {
+                            JSONObject obj = district_array.getJSONObject(i);
 
                             district_id = obj.getString("district_id");
                             district_name = obj.getString("district_name");
                             h_id = obj.getString("hq_id");
                             try {
-                                state = dbHelper.addDistrict(database, Integer.parseInt(district_id), district_name, Integer.parseInt(h_id));
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addDistrict(database, Integer.parseInt(district_id), district_name, Integer.parseInt(h_id));
+                                if (!saved) {
+                                    saved = false;
                                 }
                                 dbHelper.updateDistrict(database, Integer.parseInt(district_id), district_name, (Integer.parseInt(h_id)));
 
@@ -430,20 +430,20 @@ public class SyncDataJobService extends JobService {
             public void onSuccess(JSONObject result) {
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
 
                     if (!error) {
-                        JSONArray state_array = result.getJSONArray("town");
-                        for (int i = 0; i < state_array.length(); i++) {
-                            JSONObject obj = state_array.getJSONObject(i);
+                        JSONArray town_array = result.getJSONArray("town");
+                        for (int i = 0; i < town_array.length(); i++) {
+                            JSONObject obj = town_array.getJSONObject(i);
 
                             town_id = obj.getString("town_id");
                             town_name = obj.getString("town_name");
                             d_id = obj.getString("district_id");
                             try {
-                                state = dbHelper.addTown(database, Integer.parseInt(town_id), town_name, Integer.parseInt(d_id));
-                                if (!state) {
-                                    state = false;
+                                saved = dbHelper.addTown(database, Integer.parseInt(town_id), town_name, Integer.parseInt(d_id));
+                                if (!saved) {
+                                    saved = false;
                                 }
                                 dbHelper.updateTown(database, Integer.parseInt(town_id), town_name, (Integer.parseInt(d_id)));
 
@@ -477,7 +477,7 @@ public class SyncDataJobService extends JobService {
 
                 try {
                     Boolean error = result.getBoolean("error");
-                    Boolean state = true;
+                    Boolean saved = true;
                     if (!error) {
                         JSONArray order = result.getJSONArray("order");
                         for (int i = 0; i < order.length(); i++) {
@@ -593,12 +593,12 @@ public class SyncDataJobService extends JobService {
      * Sends shops not yet synced, one batch per request. A null batch means none are left.
      */
     private void uploadShopData() {
-        JSONObject tempVal = null;
-        tempVal = dbHelper.uploadShop(mContext);
+        JSONObject shopData = null;
+        shopData = dbHelper.uploadShop(mContext);
 
-        if (tempVal != null) {
-            Log.d(TAG, "addShop :" + new Gson().toJson(tempVal));
-            VolleyHelper.request(this, 0, SharedP.getReqUrl("add_shop_details"), tempVal, new VolleyHelper.CallBack() {
+        if (shopData != null) {
+            Log.d(TAG, "addShop :" + new Gson().toJson(shopData));
+            VolleyHelper.request(this, 0, SharedP.getReqUrl("add_shop_details"), shopData, new VolleyHelper.CallBack() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -640,11 +640,11 @@ public class SyncDataJobService extends JobService {
      * not loop over further batches.
      */
     private void uploadBitsData() {
-        JSONObject tempVal = null;
-        tempVal = dbHelper.uploadBits(mContext);
+        JSONObject bitsData = null;
+        bitsData = dbHelper.uploadBits(mContext);
 
-        if (tempVal != null) {
-            VolleyHelper.request(this, 0, SharedP.getReqUrl("add_bit"), tempVal, new VolleyHelper.CallBack() {
+        if (bitsData != null) {
+            VolleyHelper.request(this, 0, SharedP.getReqUrl("add_bit"), bitsData, new VolleyHelper.CallBack() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {

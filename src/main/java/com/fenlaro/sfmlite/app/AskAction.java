@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class AskAction extends AppCompatActivity {
     private ScrollView mAskActionLayout;
-    private LinearLayout mAskActionProgress, mLayout_SOLO_CALL, mLayout_JOINT_CALL, mLayout_ABSENT, mLayout_ON_OTHER_CALL;
+    private LinearLayout mAskActionProgress, mLayout_SOLO_CALL, mLayout_JOINT_CALL, mLayout_ABSENT, mLayout_ON_OTHER_WORK;
     private Button mLogoutButton;
     private JSONArray employeeResultJson;
     private String joinedEmpID;
@@ -71,7 +71,7 @@ public class AskAction extends AppCompatActivity {
         mLayout_SOLO_CALL = findViewById(R.id.layout_solo_call);
         mLayout_JOINT_CALL = findViewById(R.id.layout_joint_call);
         mLayout_ABSENT = findViewById(R.id.layout_absent);
-        mLayout_ON_OTHER_CALL = findViewById(R.id.layout_on_other_work);
+        mLayout_ON_OTHER_WORK = findViewById(R.id.layout_on_other_work);
         mLogoutButton = findViewById(R.id.logout);
     }
 
@@ -247,7 +247,7 @@ public class AskAction extends AppCompatActivity {
             }
         });
 
-        mLayout_ON_OTHER_CALL.setOnClickListener(new View.OnClickListener() {
+        mLayout_ON_OTHER_WORK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAskActionProgress.setVisibility(View.VISIBLE);
@@ -278,14 +278,14 @@ public class AskAction extends AppCompatActivity {
 					b.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							String status = userInput.getText().toString().trim();
-							if(status == null || status.isEmpty() ) {
+							String description = userInput.getText().toString().trim();
+							if(description == null || description.isEmpty() ) {
 								userInput.setError("Please Enter Discription");
 								Toast.makeText(AskAction.this, "Please Enter Discription.", Toast.LENGTH_SHORT).show();
 							}
 							else{
 								// Action type 3 sends the work description as Remarks.
-								sendActiontoServer(3, null, status);
+								sendActiontoServer(3, null, description);
 								dialog.dismiss();
 							 }
 						}

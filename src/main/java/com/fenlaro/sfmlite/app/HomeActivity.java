@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
 
     private double mLatitude, mLongitude, mAccuracy;
-    private LinearLayout mLayout_refresh, mLayout_add_beats,mProgressbar,mLayput_report, mLayout_order,mTcpc_layout;
+    private LinearLayout mLayout_refresh, mLayout_add_beats,mProgressbar,mLayout_report, mLayout_order,mTcpc_layout;
     private TextView mTxt_lat_long, mTxt_accuracy, mTcpc_text;
     Animation animationFadeIn;
     private ImageView mImage_refresh;
@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity {
         mTxt_accuracy = findViewById(R.id.txt_accuracy);
         mLayout_add_beats = findViewById(R.id.layout_add_beats);
         mLayout_order = findViewById(R.id.layout_order);
-        mLayput_report = findViewById(R.id.layout_report);
+        mLayout_report = findViewById(R.id.layout_report);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         mImage_refresh = findViewById(R.id.img_refresh);
         geocoder = new Geocoder(HomeActivity.this, Locale.getDefault());
@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         });
-        mLayput_report.setOnClickListener(new View.OnClickListener() {
+        mLayout_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this,CallHistoryActivity.class);
@@ -433,8 +433,8 @@ public class HomeActivity extends AppCompatActivity {
             optionDetail.setTitle("Upload Call Data from :");
             // The order of these labels must match the case indexes below, which map each one to
             // the action string sent to NewSyncViewActivity.
-            String[] step = new String[]{"Today", "Yesterday", "Last 7 Days", "Last 15 Days", "This Month", "All"};
-            optionDetail.setItems(step, new DialogInterface.OnClickListener() {
+            String[] periods = new String[]{"Today", "Yesterday", "Last 7 Days", "Last 15 Days", "This Month", "All"};
+            optionDetail.setItems(periods, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(HomeActivity.this, NewSyncViewActivity.class);

@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
                         // through permission() to HomeActivity, "1" stores it and opens
                         // ResetPasswordActivity, and anything else clears the logged-in flag and
                         // shows the server's msg.
-                        String PIn_status = response.getString("pin_status");
+                        String pin_status = response.getString("pin_status");
                         Integer action_type = response.getInt("action_type");
                         String emp_code = response.getString("Empcode");
                         // The typed code is stored first and then replaced two calls later by the
@@ -317,10 +317,10 @@ public class LoginActivity extends AppCompatActivity {
                         String emp_id = response.getString("Employee_id");
                         SharedP.setEmployeeId(LoginActivity.this, emp_id);
                         SharedP.setEmployeeCode(LoginActivity.this, emp_code);
-                        if (PIn_status.equals("0")) {
+                        if (pin_status.equals("0")) {
                             SharedP.setActionType(LoginActivity.this, action_type);
                             permission();
-                        } else if (PIn_status.equals("1")) {
+                        } else if (pin_status.equals("1")) {
                             SharedP.setActionType(LoginActivity.this, action_type);
                             Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
                             startActivity(intent);

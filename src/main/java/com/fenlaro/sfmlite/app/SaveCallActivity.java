@@ -158,7 +158,7 @@ public class SaveCallActivity extends AppCompatActivity {
      */
     private void setReasonSpinner() {
         final ArrayList<String> mCallTypeList = new ArrayList<>();
-        final ArrayList<Integer> mStrID = new ArrayList<>();
+        final ArrayList<Integer> mCallTypeIdList = new ArrayList<>();
 
         mCallTypeList.add("Select");
         mCallTypeList.add("Non-Productive");
@@ -166,9 +166,9 @@ public class SaveCallActivity extends AppCompatActivity {
 
         // -1 stands for the "Select" placeholder and is rejected on save; 0 and 1 are the call
         // types saved with the order.
-        mStrID.add(-1);
-        mStrID.add(0);
-        mStrID.add(1);
+        mCallTypeIdList.add(-1);
+        mCallTypeIdList.add(0);
+        mCallTypeIdList.add(1);
 
         Log.d("mCallTypeList ; ", mCallTypeList.toString());
 
@@ -181,7 +181,7 @@ public class SaveCallActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // For example, choosing "Productive" at position 2 sets orderType to "1".
-                orderType = String.valueOf(mStrID.get(position));
+                orderType = String.valueOf(mCallTypeIdList.get(position));
                 Log.d("orderType : ", orderType);
             }
 

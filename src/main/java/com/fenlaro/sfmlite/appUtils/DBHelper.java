@@ -1879,20 +1879,20 @@ public ArrayList<ShopModel> getShopData(String beatsID){
     }
 
     public TCPCCall getTCPCall(){
-        TCPCCall TCPCCall = new TCPCCall();
-        Double pn = 0.0;
-        Double pc = 0.0;
-        Double td;
+        TCPCCall tcpcCall = new TCPCCall();
+        Double productiveCalls = 0.0;
+        Double zeroCalls = 0.0;
+        Double totalCalls;
         Double ratio;
         Double percentage;
 
         // productive calls (order_type 1) placed today, by the device's local day
-        String SelactQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 1 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
+        String productiveQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 1 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
         Cursor cursor;
         try {
-            cursor = this.getReadableDatabase().rawQuery(SelactQuery, null);
+            cursor = this.getReadableDatabase().rawQuery(productiveQuery, null);
             cursor.moveToFirst();
-            pn = Double.parseDouble(""+cursor.getCount());
+            productiveCalls = (double) cursor.getCount();
             cursor.close();
         }catch (SQLiteException se){
             se.printStackTrace();
@@ -1901,12 +1901,12 @@ public ArrayList<ShopModel> getShopData(String beatsID){
         }
 
         // zero calls (order_type 0) placed today
-        String SelatqQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 0 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
+        String zeroCallQuery = "SELECT * FROM "+TABLE_ORDER + " WHERE " + ORDER_TYPE + " = 0 AND date(datetime(order_time / 1000 , 'unixepoch', 'localtime')) = date('now', 'localtime')";
         Cursor cursor2;
         try {
-            cursor2 = this.getReadableDatabase().rawQuery(SelatqQuery, null);
+            cursor2 = this.getReadableDatabase().rawQuery(zeroCallQuery, null);
             cursor2.moveToFirst();
-            pc = Double.parseDouble(""+cursor2.getCount());
+            zeroCalls = (double) cursor2.getCount();
             cursor2.close();
         }catch (SQLiteException se){
             se.printStackTrace();
@@ -1914,33 +1914,33 @@ public ArrayList<ShopModel> getShopData(String beatsID){
             ise.printStackTrace();
         }
 
-        Log.d("DBHelper", "PRODUCTIVE : "+pn);
-        Log.d("DBHelper", "Zero Call : "+pc);
+        Log.d("DBHelper", "PRODUCTIVE : "+productiveCalls);
+        Log.d("DBHelper", "Zero Call : "+zeroCalls);
         try {
-            TCPCCall.setProductiveCall(pn);
-            TCPCCall.setTotalCall(pn + pc);
-            td = pn + pc;
+            tcpcCall.setProductiveCall(productiveCalls);
+            tcpcCall.setTotalCall(productiveCalls + zeroCalls);
+            totalCalls = productiveCalls + zeroCalls;
             // Java double division by 0.0 yields NaN rather than throwing, so no calls today is
             // sent to the catch below, which sets the zeros. With 3 productive and 1 zero call,
             // ratio is 3 / 4 = 0.75 and percentage is 75.0.
-            if (td == 0) {
+            if (totalCalls == 0) {
                 throw new ArithmeticException("no calls today");
             }
-            ratio = pn / td;
-            TCPCCall.setRatio(ratio);
+            ratio = productiveCalls / totalCalls;
+            tcpcCall.setRatio(ratio);
             Log.d("DBHelper", "Ratio : "+ratio);
-            percentage = (pn / td) * 100;
-            TCPCCall.setPercentage(percentage);
+            percentage = (productiveCalls / totalCalls) * 100;
+            tcpcCall.setPercentage(percentage);
             Log.d("DBHelper", "Percentage : "+percentage);
         }catch (Exception e){
             e.printStackTrace();
-            TCPCCall.setProductiveCall(0.0);
-            TCPCCall.setTotalCall(0.0);
-            TCPCCall.setRatio(0.0);
-            TCPCCall.setPercentage(0.0);
+            tcpcCall.setProductiveCall(0.0);
+            tcpcCall.setTotalCall(0.0);
+            tcpcCall.setRatio(0.0);
+            tcpcCall.setPercentage(0.0);
         }
 
-        return TCPCCall;
+        return tcpcCall;
     }
 
     public static void exportDB(Context context) {

@@ -88,10 +88,10 @@ public class SharedP {
         return sharedPrefs.getString(TargetSales, "");
     }
 
-    public static void setEmployeeName(Context context, String code) {
+    public static void setEmployeeName(Context context, String name) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(MySharedPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString(EmployeeName, code);
+        editor.putString(EmployeeName, name);
         editor.commit();
     }
 
@@ -148,10 +148,10 @@ public class SharedP {
         return sharedPrefs.getBoolean(VersionSeverity, false);
     }
 
-    public static void setEmployeeId(Context context, String code) {
+    public static void setEmployeeId(Context context, String id) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(MySharedPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString(EmployeeId, code);
+        editor.putString(EmployeeId, id);
         editor.commit();
     }
 
@@ -160,10 +160,10 @@ public class SharedP {
         return sharedPrefs.getString(EmployeeId, "");
     }
 
-    public static void setNeedsync(Context context, Boolean number) {
+    public static void setNeedsync(Context context, Boolean needSync) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(MySharedPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putBoolean(IsNeedSync, number);
+        editor.putBoolean(IsNeedSync, needSync);
         editor.commit();
     }
 

@@ -116,7 +116,7 @@ public class VolleyHelper {
                     Gson gson = new Gson();
                     Log.d("postdata :", gson.toJson(postdata));
 
-                    Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
+                    Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -163,7 +163,7 @@ public class VolleyHelper {
                         }
                     };
 
-                    CustomRequest postReq = new CustomRequest(url, postdata, response, errorListener, requestPriority);
+                    CustomRequest postReq = new CustomRequest(url, postdata, responseListener, errorListener, requestPriority);
                     postReq.setRetryPolicy(new DefaultRetryPolicy(15000, //time in miliseconds
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

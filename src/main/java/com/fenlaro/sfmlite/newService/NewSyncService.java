@@ -493,13 +493,13 @@ public class NewSyncService extends Service {
                             sendMessageToActivity(mContext, "Downloading Retailers Categories -> Failed", totalTask);
                         } else {
                             Boolean res = true;
-                            JSONArray stateObject = response.getJSONArray("state");
+                            JSONArray categoryArray = response.getJSONArray("state");
 
-                            for (int j = 0; j < stateObject.length(); j++) {
+                            for (int j = 0; j < categoryArray.length(); j++) {
 
-                                JSONObject states = stateObject.getJSONObject(j);
-                                String category_id = states.getString("shop_category_id");
-                                String category_name = states.getString("shop_category");
+                                JSONObject category = categoryArray.getJSONObject(j);
+                                String category_id = category.getString("shop_category_id");
+                                String category_name = category.getString("shop_category");
 
                                 try {
                                     res = dbhelper.addShopCategory(database, Integer.parseInt(category_id), category_name) ? res : false ;
@@ -690,14 +690,14 @@ public class NewSyncService extends Service {
 
                         if (!response.getBoolean("error")) {
                             Boolean res = true;
-                            JSONArray DealerObject = response.getJSONArray("dealer");
+                            JSONArray dealerArray = response.getJSONArray("dealer");
 
-                            Log.d("devlog NewSyncService---",new Gson().toJson(DealerObject));
+                            Log.d("devlog NewSyncService---",new Gson().toJson(dealerArray));
 
-                            for (int d = 0; d < DealerObject.length(); d++) {
+                            for (int d = 0; d < dealerArray.length(); d++) {
 
 
-                                JSONObject dealer = DealerObject.getJSONObject(d);
+                                JSONObject dealer = dealerArray.getJSONObject(d);
                                 String dealer_code = dealer.getString("dealer_code");
                                 String dealer_name = dealer.getString("dealer_name");
                                 String dealer_parent_id = dealer.getString("dealer_parent_id");
@@ -736,14 +736,14 @@ public class NewSyncService extends Service {
                             sendMessageToActivity(mContext, "Downloading Loacation: HQ -> Failed", totalTask);
                         } else {
                             Boolean res = true;
-                            JSONArray stateObject = response.getJSONArray("headquarter");
+                            JSONArray hqArray = response.getJSONArray("headquarter");
 
-                            for (int j = 0; j < stateObject.length(); j++) {
+                            for (int j = 0; j < hqArray.length(); j++) {
 
-                                JSONObject states = stateObject.getJSONObject(j);
-                                String hq_id = states.getString("hq_id");
-                                String hq_name = states.getString("hq_name");
-                                String state_id = states.getString("state_id");
+                                JSONObject hq = hqArray.getJSONObject(j);
+                                String hq_id = hq.getString("hq_id");
+                                String hq_name = hq.getString("hq_name");
+                                String state_id = hq.getString("state_id");
 
                                 try {
                                     res = dbhelper.addHQData(database, Integer.parseInt(hq_id), hq_name, Integer.parseInt(state_id)) ? res : false;
@@ -889,11 +889,11 @@ public class NewSyncService extends Service {
 
                         if (!response.getBoolean("error")) {
                             Boolean res = true;
-                            JSONArray ProductObject = response.getJSONArray("Product");
+                            JSONArray productArray = response.getJSONArray("Product");
 
-                            for (int p = 0; p < ProductObject.length(); p++) {
+                            for (int p = 0; p < productArray.length(); p++) {
 
-                                JSONObject products = ProductObject.getJSONObject(p);
+                                JSONObject products = productArray.getJSONObject(p);
                                 String inventory_id = products.getString("product_id");
                                 String product_name = products.getString("product_name");
                                 String product_image = products.getString("product_image");
@@ -1134,9 +1134,9 @@ public class NewSyncService extends Service {
 
                 os.close();
 
-                int HttpResult = urlConnection.getResponseCode();
+                int httpResult = urlConnection.getResponseCode();
                 String string;
-                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                if (httpResult == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuffer sb = new StringBuffer();
                     // Only the first line of the response body is read, so the server reply has to
@@ -1148,7 +1148,7 @@ public class NewSyncService extends Service {
                     in.close();
                     string = sb.toString();
                 } else {
-                    string = "false : " + HttpResult;
+                    string = "false : " + httpResult;
                     Log.d("params", "Response: " + string);
 
                     sendMessageToActivity(mContext, "No Response from Server", i);
