@@ -568,8 +568,7 @@ public class SyncDataJobService extends JobService {
      * Sends the stored location points in one request.
      */
     private void uploadLocation() {
-        final JSONObject latlongData;
-        latlongData = dbHelper.uploadLocation(mContext);
+        final JSONObject latlongData = dbHelper.uploadLocation(mContext);
         if (latlongData != null) {
             VolleyHelper.request(this, 0, SharedP.getReqUrl("add_location"), latlongData, new VolleyHelper.CallBack() {
                 @Override
@@ -593,8 +592,7 @@ public class SyncDataJobService extends JobService {
      * Sends shops not yet synced, one batch per request. A null batch means none are left.
      */
     private void uploadShopData() {
-        JSONObject shopData = null;
-        shopData = dbHelper.uploadShop(mContext);
+        JSONObject shopData = dbHelper.uploadShop(mContext);
 
         if (shopData != null) {
             Log.d(TAG, "addShop :" + new Gson().toJson(shopData));
@@ -640,8 +638,7 @@ public class SyncDataJobService extends JobService {
      * not loop over further batches.
      */
     private void uploadBitsData() {
-        JSONObject bitsData = null;
-        bitsData = dbHelper.uploadBits(mContext);
+        JSONObject bitsData = dbHelper.uploadBits(mContext);
 
         if (bitsData != null) {
             VolleyHelper.request(this, 0, SharedP.getReqUrl("add_bit"), bitsData, new VolleyHelper.CallBack() {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: today's action, each sent with the current location. */
+/** Today's action, each sent with the current location. */
 public class AskActionTest extends AppTestBase {
     private AskAction ask;
 

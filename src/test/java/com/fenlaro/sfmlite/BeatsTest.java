@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-/** Job 7: the beats list and adding a beat through the state, headquarter, district, town cascade. */
+/** The beats list and adding a beat through the state, headquarter, district, town cascade. */
 public class BeatsTest extends AppTestBase {
 
     @Before

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the stored calls, newest first, and deleting a recent productive one. */
+/** The stored calls, newest first, and deleting a recent productive one. */
 public class CallHistoryTest extends AppTestBase {
     private static final long HOUR = 3600000;
     private ListView calls;

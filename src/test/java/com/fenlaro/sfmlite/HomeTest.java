@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, the home screen, and the menu that starts jobs 10 and 11. */
+/** The home screen, and the menu that starts the call-data upload and the logout. */
 public class HomeTest extends AppTestBase {
 
     private HomeActivity openHome(int actionType) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: location tracking, its alerts, and the schedules that start it and the data sync. */
+/** Location tracking, its alerts, and the schedules that start it and the data sync. */
 public class LocationTrackingTest extends AppTestBase {
 
     private void fix(double latitude, float accuracy) {

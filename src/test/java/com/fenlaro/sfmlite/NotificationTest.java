@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-/** Job 14: push messages are stored, shown while unread, and read from the list. */
+/** Push messages are stored, shown while unread, and read from the list. */
 public class NotificationTest extends AppTestBase {
 
     private MyFirebaseMessagingService messaging() {

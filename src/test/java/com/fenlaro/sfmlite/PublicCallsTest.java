@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 15: the calls other code makes directly, and the error reply VolleyHelper hands back. */
+/** The calls other code makes directly, and the error reply VolleyHelper hands back. */
 public class PublicCallsTest extends AppTestBase {
 
     @Test

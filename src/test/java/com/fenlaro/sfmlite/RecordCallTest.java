@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 8: pick a beat and one of its shops, then record the call at the current location. */
+/** Pick a beat and one of its shops, then record the call at the current location. */
 public class RecordCallTest extends AppTestBase {
 
     @Before

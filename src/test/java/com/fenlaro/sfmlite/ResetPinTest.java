@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: reset the PIN after a sign-in that asked for it. */
+/** Reset the PIN after a sign-in that asked for it. */
 public class ResetPinTest extends AppTestBase {
     private ResetPasswordActivity reset;
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: sign in, and the forgot-PIN overlay. */
+/** Sign in, and the forgot-PIN overlay. */
 public class SignInTest extends AppTestBase {
 
     private LoginActivity signInWith(String code, String pin) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 10 to 13: the upload screen and its service, the logout sync, the background job, ShowSync. */
+/** The upload screen and its service, the logout sync, the background job, ShowSync. */
 public class SyncTest extends AppTestBase {
 
     @Before

@@ -275,7 +275,6 @@ public class AddBeats extends AppCompatActivity {
             mSpinner_district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String itemName = parent.getItemAtPosition(position).toString();
                     district_sid = district_id_list.get(position);
                     district = district_list.get(position);
                     try {
@@ -331,7 +330,6 @@ public class AddBeats extends AppCompatActivity {
             mSpinner_town.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    String itemName = adapterView.getItemAtPosition(i).toString();
                     town_sid = town_id_list.get(i);
                     town = town_list.get(i);
                 }

@@ -461,8 +461,7 @@ public class HomeActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            AlertDialog show = optionDetail.create();
-            show.show();
+            optionDetail.create().show();
 
         }
         return super.onOptionsItemSelected(item);

@@ -100,7 +100,7 @@ public class NewSyncViewActivity extends AppCompatActivity {
             }
             progressBar.setSecondaryProgress(up_progress);
 
-            if(android.os.Build.VERSION. SDK_INT >= android.os.Build.VERSION_CODES. N) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 // From Android N the progress change is animated.
                 progressBar.setProgress(down_progress, true);
             } else {

@@ -62,8 +62,7 @@ public class SaveCallActivity extends AppCompatActivity {
     private EditText mEtDetails;
     private View mLayout_refresh;
     private TextView mTxt_lat_long, mTxt_accuracy, mTxt_shop_name;
-    private double
-            currentLattitude;
+    private double currentLattitude;
     private double currentLongitude;
     private DBHelper dbHelper;
     private float currentAccuracy;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.fenlaro.sfmlite.R;
@@ -20,10 +19,9 @@ public class ImageDialogue {
         // AndroidRuntimeException.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = mActivity.getLayoutInflater();
-        ViewGroup rootView = null;
         // A null root means the layout's own root layout params are dropped and the dialog sizes
         // the view.
-        View mView = inflater.inflate(R.layout.activity_banner, rootView);
+        View mView = inflater.inflate(R.layout.activity_banner, null);
 
         dialog.setContentView(mView);
         dialog.show();

@@ -249,8 +249,7 @@ public class NewSyncService extends Service {
 
             sendMessageToActivity(mContext, "Uploading Data : Checking", totalTask);
             if (uploadArray.length() > 0) {
-                String url;
-                url = SharedP.getReqUrl("upload_all_data");
+                String url = SharedP.getReqUrl("upload_all_data");
 
                 try {
                     // A two-second TCP connect to port 80 used as a reachability probe, retried
@@ -1123,7 +1122,7 @@ public class NewSyncService extends Service {
                 // writer is only created on API 19 or higher. On lower levels it stays null, and
                 // the following write throws an exception that the outer catch reports as an
                 // unknown error.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
                 }
 
