@@ -30,7 +30,7 @@ public class SyncDataJobService extends JobService {
     private DBHelper dbHelper;
     ArrayList<HashMap<String, String>> bits_data;
 
-    private SyncBitsData syncBitsData = new SyncBitsData();
+    private SyncBitsData syncBitsData;
     private String order_lat, order_longi,order_accuracy,order_time;
     private String order_reason_id,order_reason_name;
     private String type_id,type_name,brands_id,brand_name,brand_pid,product_type_id,product_id,product_name,product_discription,product_quntity,product_image,product_ptr,product_pts,product_mrp;

@@ -404,8 +404,7 @@ public class AskAction extends AppCompatActivity {
 				}
 				// The same runnable reposts itself, so the poll repeats every delay milliseconds
 				// until onStop removes it.
-				runnable=this;
-				h.postDelayed(runnable, delay);
+				h.postDelayed(this, delay);
 			}
 		}, delay);
 		super.onStart();

@@ -290,11 +290,8 @@ public class HomeActivity extends AppCompatActivity {
                     mTxt_lat_long.setText("Finding Location...");
                     mTxt_accuracy.setText("Accuracy...");
                 }
-                // Keeping a reference to the running instance lets onStop pass it to
-                // removeCallbacks; it is stored when first posted too, so a callback not yet run
-                // is matched as well.
-                runnable = this;
-                h.postDelayed(runnable, delay);
+                // Reposts itself; onStart stored it in runnable, so onStop can remove it.
+                h.postDelayed(this, delay);
             }
         }, delay);
 
@@ -344,12 +341,6 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         return false;
-    }
-
-    @Override
-    protected void onPause() {
-        // The polling loop keeps running while the screen is paused but visible; onStop ends it.
-        super.onPause();
     }
 
     @Override

@@ -119,9 +119,8 @@ public class SaveCallActivity extends AppCompatActivity {
                     mTxt_lat_long.setText("Finding Location...");
                     mTxt_accuracy.setText("Accuracy...");
                 }
-                // Keeps a reference to the running poll so onDestroy can remove it.
-                runnable = this;
-                handler.postDelayed(runnable, delay);
+                // Reposts itself; onCreate stored it in runnable, so onDestroy can remove it.
+                handler.postDelayed(this, delay);
             }
         }, delay);
     }
